@@ -1,0 +1,21 @@
+package ads
+
+import android.app.Activity
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.ixrenix.manager.listener.InterstitialListener
+
+/**
+ * 描述：插屏广告监听器
+ */
+class InterstitialAdListener(val activity2: Activity, val listener2: InterstitialListener, val autoShow: Boolean, val ad: MaxInterstitialAd) : InterstitialAdListener2(activity2, listener2) {
+
+    override fun onAdLoaded(maxAd: MaxAd) {
+        super.onAdLoaded(maxAd)
+        // Passing autoShow=true shows this loaded ad at once; false would start another preload
+        // instead.
+        if (autoShow) {
+            AdManager.showInterstitialAd(activity2, listener2, true, ad)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ads
+
+import app.model.toIndex
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * 描述：请求主广告ID
+ */
+suspend fun primaryKeyCoroutine(callback: (String) -> Unit) {
+    // Only ad groups 0 and 1 are mapped; any other index throws. The callback runs on
+    // Dispatchers.Main.
+    val adID = when (PolicyLauncher.decideAdGroup(PolicyLauncher.getInstance()).toIndex()) {
+        0 -> "PRIMARY_AD_UNIT_ID_0"
+        1 -> "PRIMARY_AD_UNIT_ID_1"
+        else -> throw NoWhenBranchMatchedException()
+    }
+    MainScope().launch {
+        callback(adID)
+    }
+}

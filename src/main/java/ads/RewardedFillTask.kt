@@ -1,0 +1,14 @@
+package ads
+
+import ad.tracking.AdTracker
+import app.analytics.AnalyticsManager
+import com.applovin.mediation.MaxAd
+
+/**
+ * Adds this show to the tracker records that AdDisplayPolicy counts, then increments the
+ * impression count.
+ */
+suspend fun RewardedFillTask(ad:MaxAd){
+    AdTracker.TrackerAccess.getInstance().recordShow(ad)
+    AnalyticsManager.EventLogger.getInstance().trackAdImpressionCount()
+}

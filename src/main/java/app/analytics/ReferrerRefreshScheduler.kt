@@ -1,0 +1,38 @@
+package app.analytics
+
+import app.model.EventCategory
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+class ReferrerRefreshScheduler : Runnable {
+
+    private var refreshTask: ScheduledFuture<*>? = null
+
+
+
+    fun scheduleRefresh() {
+        // Cancels the previous task, so only the newest schedule keeps running. The first run is
+        // after 5 seconds, then every 600 seconds.
+        refreshTask?.let { it.cancel(true) }
+        val scheduler = ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
+        refreshTask = scheduler.scheduleAtFixedRate(this, 5, 600, TimeUnit.SECONDS)
+    }
+
+    override fun run() {
+        EventReporter.instance.logBehaviorEvent(EventCategory.AD)//通知上报广告标识
+        EventReporter.instance.logBehaviorEvent(EventCategory.BEHAVIOR)//同步
+    }
+
+    companion object {
+        val instance = SchedulerSingleton.instance
+    }
+
+    /**
+     * The holder object creates the single instance lazily, on first access.
+     */
+    private object SchedulerSingleton {
+        val instance = ReferrerRefreshScheduler()
+    }
+}

@@ -1,0 +1,32 @@
+package app.reward
+
+import app.util.AdLog
+import com.ixrenix.manager.arch.bean.CoinData
+
+/**
+ * 金币/纸币/列表 监听注册逻辑
+ */
+internal class CoinObserverSetup(private val manager: RewardManager) {
+
+    fun observe() {
+        // observeForever has no lifecycle owner, so these observers stay registered. Either change
+        // sends both counts, reading the other from its store, or 0 if unset.
+        CoinStore.getInstance().coinLiveData.observeForever { coinCount ->
+            val paperCount = CoinStore.getInstance().paperLiveData.value ?: 0
+            val coinData = CoinData(coinCount, paperCount)
+            manager.coinListener?.onCoinChange(coinData)
+            AdLog.logVerbose("金币变更:$coinData")
+        }
+        CoinStore.getInstance().paperLiveData.observeForever { paperCount ->
+            val coinCount = CoinStore.getInstance().coinLiveData.value ?: 0
+            val coinData = CoinData(coinCount, paperCount)
+            manager.coinListener?.onCoinChange(coinData)
+            AdLog.logVerbose("纸币变更:${coinData.currency}---dataChangeListener:${manager.coinListener}")
+        }
+        // List changes carry no data here; they only trigger a progress refresh.
+        CoinStore.getInstance().listLiveData.observeForever { _ ->
+            manager.notifySpecialProgress()
+        }
+    }
+
+}

@@ -1,0 +1,143 @@
+package app.reward
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.CoinAmountFormatter
+import app.analytics.addCurrency
+import app.analytics.addTotalCoin
+import app.analytics.getLocalData
+import app.analytics.getTotalCoin
+import app.analytics.getTotalCurrency
+import app.analytics.selectPayPlatform
+import app.analytics.setTotalCoin
+import com.ixrenix.manager.arch.api.bean.CoinLeve
+import com.ixrenix.manager.arch.api.bean.CoinRemoteConfig
+import com.ixrenix.manager.arch.api.bean.PaymentAccount
+import com.ixrenix.manager.arch.bean.AdConfig
+import com.ixrenix.manager.arch.bean.AdDevice
+import com.ixrenix.manager.arch.bean.DailySignTask
+import com.ixrenix.manager.arch.bean.GreenNotesExchangeRate
+import com.ixrenix.manager.arch.bean.GreenNotesLevel
+import com.ixrenix.manager.arch.bean.SignTask
+import com.ixrenix.manager.arch.bean.SpecialEleLevel
+import com.ixrenix.manager.arch.bean.TsRemoteState
+
+/**
+ * Holds wallet state as LiveData: point and currency totals read from local data when created,
+ * reward level lists, sign tasks and payment accounts.
+ */
+class WalletViewModel : ViewModel() {
+
+    //远程配置控制本地对应的ui展现值
+    val remoteState = TsRemoteState()
+
+    var coinRemoteConfig: CoinRemoteConfig? = null
+
+    //广告资源
+    var adDevice: AdDevice? = null
+
+    //广告配置
+    var adConfig: AdConfig? = null
+
+    /**
+     * These start from local storage. The update methods below post the total read back from
+     * storage, not the argument, so observers see the stored value.
+     */
+    val pointsLiveData = MutableLiveData<Int>(getTotalCoin(getLocalData()))
+    val amountLiveData = MutableLiveData<Int>(getTotalCurrency(getLocalData()))
+
+    val coinLevels = MutableLiveData(
+        mutableListOf(
+            // 默认使用level_10对应文案
+            CoinLeve(10.0, "level_10", 10, "$", false, true),
+            CoinLeve(20.0, "level_20", 10, "$", false),
+            CoinLeve(30.0, "level_30", 10, "$", false),
+            CoinLeve(50.0, "level_50", 10, "$", false),
+            CoinLeve(80.0, "level_80", 10, "$", false),
+            CoinLeve(100.0, "level_100", 10, "$", false)
+        )
+    )
+
+    var specialEleLevels: List<SpecialEleLevel> = ArrayList()
+    var greenNotesLevels: List<GreenNotesLevel> = ArrayList()
+
+    //金币转绿票汇率 默认值
+    var greenNotesExchangeRate = GreenNotesExchangeRate("US",1000.0)
+
+    val paymentAccounts: MutableLiveData<MutableList<PaymentAccount>>
+
+    val dailySignTasks = MutableLiveData<List<DailySignTask>>(mutableListOf())
+    val signTasks = MutableLiveData<List<SignTask>>(mutableListOf())
+
+    /**
+     * The points value goes straight to setTotalCoin. postValue allows calls from any thread.
+     */
+    fun deductPoints(points: Int) {
+        setTotalCoin(getLocalData(), points)
+        pointsLiveData.postValue(getTotalCoin(getLocalData()))
+    }
+
+    fun addPoints(points: Int) {
+        addTotalCoin(getLocalData(), points)
+        pointsLiveData.postValue(getTotalCoin(getLocalData()))
+    }
+
+    /**
+     * 增加用户货币
+     * percentage： 被转换比例
+     * range：转换区间
+     */
+    fun updateAmount(percentage: Int, range: String, increment: Boolean) {
+        addCurrency(getLocalData(), percentage, range, increment)
+        amountLiveData.postValue(getTotalCurrency(getLocalData()))
+    }
+
+    /**
+     * is_default marks the account whose code equals selectPayPlatform's result. The region's
+     * first provider code is passed as the second argument. With no providers the list is empty
+     * and the [0] lookup is never reached, since it runs only inside map.
+     */
+    init {
+        // 根据地区的支付方式生成账户列表，并标记默认选中项
+        val paymentProviders = CoinAmountFormatter.currentRegion().paymentProviders
+        val data = paymentProviders
+            .map {
+                PaymentAccount(
+                    wallet_type = it.code,
+                    is_default = selectPayPlatform(
+                        getLocalData(),
+                        CoinAmountFormatter.currentRegion().paymentProviders[0].code
+                    ) == it.code
+                )
+            }
+            .toMutableList()
+        paymentAccounts = MutableLiveData(data)
+    }
+
+    companion object {
+        const val DEFAULT_VALUE: Int = 0
+
+        object WalletViewModelFactory {
+
+            /**
+             * Scoped to RewardManager.rewardManager() as the store owner, so every call returns
+             * the same instance while that store lives.
+             */
+            fun get(): WalletViewModel {
+                return ViewModelProvider(RewardManager.rewardManager()).get(
+                    WalletViewModel::class.java
+                )
+            }
+        }
+
+        /**
+         * Passes 100 as percentage, an empty range and increment false. The effect is decided by
+         * addCurrency.
+         */
+        fun resetAmount(viewModel: WalletViewModel) {
+            viewModel.updateAmount(100, "", false)
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ixrenix.manager.arch.api.bean
+
+/**
+ * Built without arguments, data is null, code is -1 and msg is empty.
+ */
+open class BaseResult<T>(val data:T? =null, val code:Int = -1, val msg:String = "") {
+}

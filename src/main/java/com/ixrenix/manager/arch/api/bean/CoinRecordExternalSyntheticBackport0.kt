@@ -1,0 +1,1 @@
+package com.ixrenix.manager.arch.api.bean

@@ -1,0 +1,13 @@
+package com.ixrenix.manager.arch.sql
+
+import androidx.room.RoomDatabase
+import ad.tracking.AdRecordDao
+import ad.tracking.EventDao
+
+/**
+ * Room generates the implementation, and callers get both DAOs from a database instance.
+ */
+abstract class SdkDatabase : RoomDatabase() {
+    abstract fun getConfigDao(): EventDao
+    abstract fun getRecordDao(): AdRecordDao
+}
