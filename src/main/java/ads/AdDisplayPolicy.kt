@@ -33,13 +33,13 @@ class AdDisplayPolicy {
 
         fun launchDecision(callback: RewardedLoadAction) {
             CoroutineScope(Dispatchers.IO).launch {
-                SecondaryKeyCoroutine(callback)
+                secondaryKeyCoroutine(callback)
             }
         }
 
         fun launchPreload(callback: InterstitialLoadAction) {
             CoroutineScope(Dispatchers.IO).launch {
-                PrimaryKeyCoroutine(callback)
+                primaryKeyCoroutine(callback)
             }
         }
     }
@@ -58,7 +58,7 @@ class AdDisplayPolicy {
         }
 
 
-        val adConfig = WalletViewModelHolder.getInstance().getAdConfig()
+        val adConfig = WalletViewModelHolder.getInstance().adConfig
         adConfig?.let {
             val nowTime = AdTimeStore.getInstance().getNowTime()
             // The day window comes from the stored start time, not from nowTime. The end is start
@@ -137,9 +137,9 @@ class AdDisplayPolicy {
             return true
         }
 
-        val isVpn = DeviceInfo.isVpnConnected(RewardManager.getInstance().getContext())
+        val isVpn = DeviceInfo.isVpnConnected(RewardManager.instance.appContext)
         val isRooted = DeviceUtils.isDeviceRooted()
-        val isEmulator = DeviceInfo.isEmulator(RewardManager.getInstance().getContext())
+        val isEmulator = DeviceInfo.isEmulator(RewardManager.instance.appContext)
         // The flag is set once, but every condition that holds logs its own event. A rooted
         // emulator therefore logs two events.
         if (isVpn || isRooted || isEmulator) {
@@ -156,12 +156,12 @@ class AdDisplayPolicy {
             return true
         }
 
-        val adDevice = WalletViewModelHolder.getInstance().getAdDevice()
+        val adDevice = WalletViewModelHolder.getInstance().adDevice
         if (adDevice != null) {
             val cpuFrequency = "%.1f".format(Locale.ENGLISH, CpuUsageMonitor.getCpuFrequency() / 1E06)
                 .replace(",", ".")
                 .toDouble()
-            val totalRam = DeviceInfo.getTotalRam()
+            val totalRam = DeviceInfo.getTotalMemory()
             // All three must fall below the thresholds. A single value at or above its threshold
             // keeps the device off the list.
             if (cpuFrequency < adDevice.cpu && totalRam < adDevice.ram
@@ -174,7 +174,7 @@ class AdDisplayPolicy {
         }
 
         // With no ad config, only the device checks above can blacklist.
-        val adConfig = WalletViewModelHolder.getInstance().getAdConfig() ?: return false
+        val adConfig = WalletViewModelHolder.getInstance().adConfig ?: return false
         val nowTime = AdTimeStore.getInstance().getNowTime()
         val startTimeOfDay = DateFormatter.startOfDay(AdTimeStore.getInstance().getStartTime())
         val endTimeOfDay = startTimeOfDay + 24 * 60 * 60 * 1000

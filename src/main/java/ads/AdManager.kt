@@ -1,6 +1,7 @@
 package ads
 
 import android.app.Activity
+import ads.AdDisplayPolicy.PolicyLauncher
 import app.analytics.AnalyticsManager
 import app.model.RewardType2
 import com.applovin.mediation.MaxAd
@@ -49,9 +50,9 @@ object AdManager {
      * @param autoShow Whether to show the ad automatically when it's ready.
      * @param forceReload Whether to force reload the ad.
      */
-    private fun showInterstitialInternal(
+    internal fun showInterstitialInternal(
         activity: Activity,
-        listener: InterstitialListener,
+        listener: InterstitialListener?,
         autoShow: Boolean = false,
         forceReload: Boolean = false
     ) {
@@ -66,7 +67,7 @@ object AdManager {
      * @param autoShow Whether to show the given ad right away.
      * @param ad The MaxInterstitialAd instance.
      */
-    fun showInterstitialAd(activity: Activity, listener: InterstitialListener, autoShow: Boolean, ad: MaxInterstitialAd?) {
+    fun showInterstitialAd(activity: Activity, listener: InterstitialListener?, autoShow: Boolean, ad: MaxInterstitialAd?) {
         if (autoShow) {
             // With a null ad nothing is shown, and the listener is not called from here.
             ad?.showAd()
@@ -85,7 +86,7 @@ object AdManager {
         forceReload: Boolean = false
     ) {
         // An unknown rewardType falls back to RewardType2.PROPS.
-        PolicyLauncher.launchPreload(RewardedLoadAction(activity ,  forceReload, autoShow,
+        PolicyLauncher.launchDecision(RewardedLoadAction(activity ,  forceReload, autoShow,
             rewardType, rewardListener ,
             RewardType2.values().firstOrNull { it.id == rewardType } ?: RewardType2.PROPS ,dataListener ))
     }
@@ -125,7 +126,7 @@ object AdManager {
                     .withAdType(ad.format.label)
 
                 Singular.adRevenue(data)
-                AnalyticsManager.EventLogger.getInstance().logAdRevenue(ad)
+                AnalyticsManager.EventLogger.instance.logAdRevenue(ad)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

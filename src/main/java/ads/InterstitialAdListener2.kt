@@ -53,7 +53,7 @@ internal open class InterstitialAdListener2(
     final override fun onAdDisplayed(ad: MaxAd?) {
         listener?.onInterstitialAdVideoStart()
         listener?.onInterstitialAdShow()
-        AdManager.instance.trackAdRevenue(ad)
+        AdManager.trackAdRevenue(ad)
         AnalyticsManager.EventLogger.logAdEvent(
             "ad_inters_expose",
             mutableMapOf("ad_unitId" to ad?.adUnitId.toString()),
@@ -68,7 +68,7 @@ internal open class InterstitialAdListener2(
 
     /**
      * The paid-network report goes out only when no click was recorded. The next interstitial is
-     * then requested at once with isRepeatShow = true.
+     * then preloaded at once, without showing it.
      */
     final override fun onAdHidden(ad: MaxAd?) {
         listener?.onInterstitialAdClose()
@@ -80,7 +80,7 @@ internal open class InterstitialAdListener2(
             null,
             ad
         )
-        AdManager.instance.showInterstitialInternal(activity, null, isRepeatShow = true)
+        AdManager.showInterstitialInternal(activity, null)
     }
 
     /**

@@ -11,5 +11,5 @@ import com.applovin.mediation.MaxAd
 suspend fun InterstitialFillTask(ad:MaxAd){
     AdTracker.TrackerAccess.getInstance().recordShow(ad)
 
-    AnalyticsManager.EventLogger.getInstance().trackAdImpressionCount()
+    AnalyticsManager.EventLogger.instance.trackAdImpressionCount()
 }

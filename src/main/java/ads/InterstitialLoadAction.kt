@@ -8,7 +8,7 @@ import com.ixrenix.manager.listener.InterstitialListener
 /**
  * 描述：插屏广告加载回调，拿到广告ID后展示已就绪的广告或重新加载
  */
-class InterstitialLoadAction(val activity: Activity, val listener: InterstitialListener, val forceReload: Boolean, val autoShow: Boolean) : (String) -> Unit {
+class InterstitialLoadAction(val activity: Activity, val listener: InterstitialListener?, val forceReload: Boolean, val autoShow: Boolean) : (String) -> Unit {
 
     override fun invoke(adID: String) {
         // The instance is cached per ad unit, so repeated calls share it and keep the first

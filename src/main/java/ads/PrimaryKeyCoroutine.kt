@@ -1,6 +1,7 @@
 package ads
 
-import app.model.toIndex
+import ads.AdDisplayPolicy.PolicyLauncher
+import app.model.EnumOrdinals
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
 suspend fun primaryKeyCoroutine(callback: (String) -> Unit) {
     // Only ad groups 0 and 1 are mapped; any other index throws. The callback runs on
     // Dispatchers.Main.
-    val adID = when (PolicyLauncher.decideAdGroup(PolicyLauncher.getInstance()).toIndex()) {
+    val adID = when (EnumOrdinals.ordinal(PolicyLauncher.getInstance().decideAdGroup())) {
         0 -> "PRIMARY_AD_UNIT_ID_0"
         1 -> "PRIMARY_AD_UNIT_ID_1"
         else -> throw NoWhenBranchMatchedException()

@@ -6,7 +6,7 @@ import app.analytics.LocalDataStore
 import app.model.GameEvent
 import app.model.RewardType
 import app.model.RewardType2
-import app.model.toIndex
+import app.model.EnumOrdinals
 import app.reward.RewardManager
 import app.reward.WalletViewModelHolder
 import app.util.AdLog
@@ -19,11 +19,11 @@ import com.ixrenix.manager.listener.RewardVideoListener
 /**
  * 描述：激励视频广告监听器
  */
-class RewardedAdListener(val activity3: Activity, val rewardType: Int, val rewardListener: RewardVideoListener?, val autoShow: Boolean,
+internal class RewardedAdListener(val activity3: Activity, val rewardType: Int, val rewardListener: RewardVideoListener?, val autoShow: Boolean,
     val ad: MaxRewardedAd, val coinType: RewardType2, val dataListener: DataChangeListener?,
 ) : RewardedAdListener2(activity3, rewardType, rewardListener) {
 
-    override fun onAdLoaded(maxAd: MaxAd) {
+    override fun onAdLoaded(maxAd: MaxAd?) {
         super.onAdLoaded(maxAd)
         if (autoShow) {
             // Passing autoShow=true shows this ad at once rather than starting another load;
@@ -32,17 +32,17 @@ class RewardedAdListener(val activity3: Activity, val rewardType: Int, val rewar
         }
     }
 
-    override fun onUserRewarded(maxAd: MaxAd?, reward: MaxReward) {
+    override fun onUserRewarded(maxAd: MaxAd?, reward: MaxReward?) {
         super.onUserRewarded(maxAd, reward)
         AdLog.logVerbose("激励视频onReward回调->$rewardListener")
         AdLog.logVerbose("coinType(激励类型)：${RewardType.toLabel(coinType.weight)}")
         // Counted for every reward, even when the branches below grant no coins.
         LocalDataStore.incrementTaskTodayCount(LocalDataStore.getLocalData() , GameEvent.REWARD_AD)
-        when (coinType.weight.toIndex()) {
+        when (EnumOrdinals.ordinal(coinType.weight)) {
         1-> {
             //金币计算方式 ：广告收益(usd) × 汇率 × 金币兑换率 × 收益分成比例
             if (maxAd != null) {
-                val config = WalletViewModelHolder.getInstance().remoteConfig
+                val config = WalletViewModelHolder.getInstance().coinRemoteConfig
                 if (config != null) {
                     // Example: revenue 0.002 × 7 × 1000 × 0.5 = 7.0 coins; toInt() truncates, so
                     // any result below 1 adds nothing.
@@ -51,20 +51,20 @@ class RewardedAdListener(val activity3: Activity, val rewardType: Int, val rewar
                     AdLog.logVerbose("客户端金币计算：config:$config")
                     AdLog.logVerbose("客户端金币计算：coin:$coin")
                     AdLog.logVerbose("onCoinIncrease回调 ->$dataListener")
-                    WalletViewModelHolder.getInstance().addCoin(coin.toInt())
-                    RewardManager.getInstance().checkWithdrawLevel()
+                    WalletViewModelHolder.getInstance().addPoints(coin.toInt())
+                    RewardManager.instance.checkWithdrawLevel()
                 }else {
-                    AdLog.logDebug("提现配置异常${WalletViewModelHolder.getInstance().remoteConfig} ")
+                    AdLog.logDebug("提现配置异常${WalletViewModelHolder.getInstance().coinRemoteConfig} ")
                 }
             }
         }
         2 -> {
-            val item = CurrencyLevelMatcher.matchCurrencyLevel()
+            val item = CurrencyLevelMatcher.getCurrencyLevel()
             if (item != null) {
                 // Both limits are inclusive; random() throws if min_limit exceeds max_limit after
                 // truncation.
                 WalletViewModelHolder.getInstance()
-                    .addCoin((item.min_limit.toInt()..item.max_limit.toInt()).random(), item.range , true)
+                    .updateAmount((item.min_limit.toInt()..item.max_limit.toInt()).random(), item.range , true)
            }
         }
         }

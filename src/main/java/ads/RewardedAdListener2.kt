@@ -66,7 +66,7 @@ internal open class RewardedAdListener2(
                 ),
                 ad
             )
-        AdManager.instance.trackAdRevenue(ad)
+        AdManager.trackAdRevenue(ad)
 
         if (ad != null) {
             CoroutineScope(Dispatchers.IO).launch {
@@ -82,8 +82,7 @@ internal open class RewardedAdListener2(
     final override fun onAdHidden(ad: MaxAd?) {
         AdManager.showRewardVideo(
             activity,
-            placementId,
-            isRepeatShow = true
+            placementId
         )
         listener?.onRewardedVideoAdClosed()
         // The paid-network report goes out only when no click was recorded.

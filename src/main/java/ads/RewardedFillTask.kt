@@ -10,5 +10,5 @@ import com.applovin.mediation.MaxAd
  */
 suspend fun RewardedFillTask(ad:MaxAd){
     AdTracker.TrackerAccess.getInstance().recordShow(ad)
-    AnalyticsManager.EventLogger.getInstance().trackAdImpressionCount()
+    AnalyticsManager.EventLogger.instance.trackAdImpressionCount()
 }

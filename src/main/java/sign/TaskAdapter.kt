@@ -1,6 +1,7 @@
 package sign
 
 import app.analytics.CurrencyLevelMatcher
+import app.model.GameEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrenix.manager.R
 import com.ixrenix.manager.arch.bean.SignTask
 import com.ixrenix.manager.views.TsProgressView
-import okhttp3.internal.Util
-import signhost.SignTaskHost
+import okhttp3.internal.format
 
 class TaskAdapter(dataList: ArrayList<SignTask>) :
     RecyclerView.Adapter<TaskAdapter.TaskViewHolder>() {
@@ -33,18 +33,18 @@ class TaskAdapter(dataList: ArrayList<SignTask>) :
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
         tasks[position].let { value ->
             val taskName = when (value.type) {
-                SignTaskType.TaskLevel -> Util.format(
+                GameEvent.FINISH_LEVEL -> format(
                     holder.itemView.context.getString(R.string.ts_task_level), value.totalCount.toString()
                 )
-                SignTaskType.TaskVideo -> Util.format(
+                GameEvent.REWARD_AD -> format(
                     holder.itemView.context.getString(R.string.ts_task_video), value.totalCount.toString()
                 )
-                SignTaskType.TaskGift -> holder.itemView.context.getString(R.string.ts_task_gift_box)
+                GameEvent.SPE_ELE -> holder.itemView.context.getString(R.string.ts_task_gift_box)
             }
             val taskType = when (value.type) {
-                SignTaskType.TaskLevel -> R.mipmap.ts_ic_task_finish
-                SignTaskType.TaskVideo -> R.mipmap.ts_ic_task_video
-                SignTaskType.TaskGift -> R.mipmap.ts_ic_task_gift
+                GameEvent.FINISH_LEVEL -> R.mipmap.ts_ic_task_finish
+                GameEvent.REWARD_AD -> R.mipmap.ts_ic_task_video
+                GameEvent.SPE_ELE -> R.mipmap.ts_ic_task_gift
             }
             holder.typeIcon.setImageResource(taskType)
             holder.titleText.text = taskName
@@ -116,7 +116,7 @@ class TaskAdapter(dataList: ArrayList<SignTask>) :
         this.tasks = tasks
     }
 
-    fun setOnItemClickListener(taskClickListener: SignTaskHost.OnItemClickListener) {
+    fun setOnItemClickListener(taskClickListener: TaskClickListener) {
         this.listener = taskClickListener
 
     }

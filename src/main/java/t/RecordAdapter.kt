@@ -21,7 +21,7 @@ class RecordAdapter(dataList: ArrayList<CoinRecord>) : RecyclerView.Adapter<Reco
         // Picks the first Country whose payment method codes contain target_org. With no match
         // country is null.
         val country = Country.values().find {
-            it.paymentMethods.map { v -> v.code }.contains(record.target_org)
+            it.paymentProviders.map { v -> v.code }.contains(record.target_org)
         }
 
         holder.accountView.text = record.account_no

@@ -4,7 +4,6 @@ import android.view.View
 import api.buildSignedPayload
 import api.clientApi
 import api.gson
-import api.isSuccess
 import api.toEncryptedJson
 import com.blankj.utilcode.util.ActivityUtils
 import com.ixrenix.manager.R
@@ -38,7 +37,7 @@ class RecordLoader(private val activity: RecordActivity) {
             suspendCancellableCoroutine<BaseResult<RecordData>> { cont ->
                 launch {
                     val showDialog = false
-                    var window: EasyWindow? = null
+                    var window: EasyWindow<*>? = null
                     if (showDialog) {
                         window = ActivityUtils.getTopActivity()?.let {
                             EasyWindow.with(it)
@@ -76,9 +75,7 @@ class RecordLoader(private val activity: RecordActivity) {
                                 object : TypeToken<RecordData>() {}.type
                             ).type
                             val result: BaseResult<RecordData> = gson.fromJson(decrypted, type)
-                            if (result.isSuccess()) {
-                                cont.resumeWith(Result.success(result))
-                            }
+                            cont.resumeWith(Result.success(result))
                         } else {
                             // For a 500 the error body is read as BaseResult for its code and msg.
                             // Without a body the fallback is 2001 and "api exception".

@@ -1,9 +1,11 @@
 package app.analytics
 
+import app.model.EventCategory
 import app.reward.RewardManager
 import app.util.DeviceInfo
 
 object AnalyticsHelper {
+    @JvmStatic
     fun isNewInstall(): Boolean {
         try {
             val installTime = LocalDataStore.getInstallTime(LocalDataStore.localData)
@@ -19,5 +21,10 @@ object AnalyticsHelper {
 
     fun isVersionChanged(): Boolean {
         return LocalDataStore.initAppRawVersion(LocalDataStore.localData, null) != DeviceInfo.getVersionCode(RewardManager.instance.appContext)
+    }
+
+    // Uploads the behavior events still stored locally.
+    fun report() {
+        AnalyticsManager.instance.logBehaviorEvent(EventCategory.BEHAVIOR)
     }
 }

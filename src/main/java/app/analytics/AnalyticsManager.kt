@@ -33,10 +33,9 @@ import ads.LogBuilder
 import ad.tracking.EventRecord
 import ad.tracking.TrackerAccess
 import app.model.EventCategory
+import app.reward.ReportHelper
 import app.reward.RewardManager
-import app.reward.sendReport
-import app.util.decrypt
-import app.util.md5
+import app.util.CryptoUtils
 
 class AnalyticsManager {
     private val analyticsInstance: FirebaseAnalytics = Firebase.analytics
@@ -127,14 +126,14 @@ class AnalyticsManager {
             }
 
             //生成事件id
-            val id = (
+            val id = CryptoUtils.md5(
                     eventName +
                             System.currentTimeMillis() +
                             gson.toJson(params) +
-                            RewardManager.getInstance().appConfig.startTime() +
-                            RewardManager.getInstance().appConfig.rewardPopType() +
+                            RewardManager.instance.appConfig.startTime() +
+                            RewardManager.instance.appConfig.rewardPopType() +
                             idCounter.getAndIncrement()
-                    ).md5()
+                    )
             // The id is an MD5 of the event name, the current millis, the params JSON, two config
             // values and the counter. The counter keeps two identical events logged in the same
             // millisecond from getting the same id.
@@ -174,10 +173,10 @@ class AnalyticsManager {
         // calling coroutine's thread without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
             // 延迟读取配置
-            ConfigSyncJob.launch(record, metricsData)
+            ConfigSyncJob(record, metricsData).sync()
         }
         // 轮询 referrer,直到指定时间
-        ReferrerRefreshScheduler.getInstance().scheduleRefresh();
+        ReferrerRefreshScheduler.instance.scheduleRefresh();
     }
 
     // 记录行为事件
@@ -277,7 +276,7 @@ class AnalyticsManager {
 
                     if (response.isSuccessful) {
                         // 3. 解密响应
-                        val decrypted = response.body().decrypt()
+                        val decrypted = CryptoUtils.decrypt(response.body())
 
                         //4. 解析
                         val type = TypeToken.getParameterized(
@@ -285,7 +284,7 @@ class AnalyticsManager {
                             object : TypeToken<List<String>>() {}.type
                         ).type
                         val result: BaseResult<List<String>> = gson.fromJson(decrypted, type)
-                        if (ApiClients.isSuccess(result)) continuation.resume(result)
+                        continuation.resume(result)
                     } else if (response.code() == 500) {
                         val errorResult = response.errorBody()?.string()?.let {
                             gson.fromJson(it, BaseResult::class.java)
@@ -319,8 +318,8 @@ class AnalyticsManager {
         if (adImpressions in milestones) {
             logSimpleEvent("ad_impr_" + adImpressions)
         }
-        if (UserHelper.isNewUser()) {
-            RewardManager.getInstance().sendReport("new_ad_show")
+        if (AnalyticsHelper.isNewInstall()) {
+            ReportHelper.sendReport(RewardManager.instance, "new_ad_show")
         }
     }
 
@@ -370,7 +369,7 @@ class AnalyticsManager {
         val instance = AnalyticsManager()
     }
 
-    companion object {
+    companion object EventLogger {
         val instance: AnalyticsManager = InstanceHolder.instance
 
         fun logAppStart() {
@@ -384,7 +383,7 @@ class AnalyticsManager {
          * @param event 事件名称
          * @param params 事件参数
          */
-        fun logEvent(event: String, params: Map<String, String>?) {
+        fun logEvent(event: String, params: Map<String, String>? = null) {
             // Null params become an empty map, so the member logEvent never receives null.
             instance.logEvent(
                 event,

@@ -9,6 +9,8 @@ import com.google.gson.reflect.TypeToken
 import com.hjq.window.EasyWindow
 import api.client.ApiClients
 import api.client.RequestSigner
+import api.client.RequestSigner.buildSignedPayload
+import api.client.RequestSigner.toEncryptedJson
 import app.reward.ReportHelper
 import app.reward.RewardManager
 import app.util.CryptoUtils
@@ -48,7 +50,7 @@ class CashPoller : Runnable {
                 suspendCancellableCoroutine<BaseResult<CoinRecord>> {
                     launch {
                         var loading = false
-                        var dialog: EasyWindow? = null
+                        var dialog: EasyWindow<*>? = null
                         if (loading) {
                             val topActivity = ActivityUtils.getTopActivity()
 
@@ -65,7 +67,7 @@ class CashPoller : Runnable {
                         try {
                             val api = ApiClients.getClientApi()
 
-                            val response: Response<String> = api.g(
+                            val response: Response<String> = api.checkWithdrawRecord(
                                 RequestSigner.gson.toEncryptedJson(ma),
                                 ma.buildSignedPayload()
                             )
@@ -87,9 +89,7 @@ class CashPoller : Runnable {
                                 ).type
                                 val bean = RequestSigner.gson.fromJson<BaseResult<CoinRecord>>(de, type)
 
-                                if (ApiClients.isSuccess(bean)) {
-                                    it.resume(bean)
-                                }
+                                it.resume(bean)
 
 
                             } else {
@@ -154,7 +154,7 @@ class CashPoller : Runnable {
                     if (upBean.data!!.status == 3) {
                         MainScope().launch {
 
-                            RewardManager.instance.showStartupPopup()
+                            RewardManager.showStartupPopup()
 
                         }
                         if (AnalyticsHelper.isNewInstall()) {

@@ -19,7 +19,7 @@ object CoinAmountFormatter {
     fun formatCoinsAsCurrency(coins: Int): String {
         if (coins > 0) {
             val usd =
-                coins / (WalletViewModelHolder.instance.remoteConfig?.currency_to_coin_rate ?: 0.0)
+                coins / (WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_to_coin_rate ?: 0.0)
             return NumberFormat.getNumberInstance().apply {
                 maximumFractionDigits = when (currentRegion()) {
                     Country.JP -> 0
@@ -36,7 +36,7 @@ object CoinAmountFormatter {
      */
     fun formatCoinsAsGreenNotes(coins: Int): String {
         if (coins > 0) {
-            val usd = coins / (WalletViewModelHolder.instance.appConfig.green_notes_rate)
+            val usd = coins / (WalletViewModelHolder.getInstance().greenNotesExchangeRate.green_notes_rate)
             return NumberFormat.getNumberInstance().apply {
                 maximumFractionDigits = when (currentRegion()) {
                     Country.JP -> 0
@@ -51,18 +51,18 @@ object CoinAmountFormatter {
     fun remainingCoinsFor(leve: CoinLeve): Int {
         // The result is negative when the balance exceeds the cost. A missing balance counts as
         // zero.
-        return coinsFor(leve!!) - (WalletViewModelHolder.instance.coinBalance.value ?: 0)
+        return coinsFor(leve!!) - (WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0)
     }
 
     fun canAfford(leve: CoinLeve): Boolean =
-        (WalletViewModelHolder.instance.coinBalance.value ?: 0) >= coinsFor(
+        (WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0) >= coinsFor(
             leve!!
         )
 
     fun coinsFor(leve: CoinLeve): Int {
         // The product is truncated toward zero, and with no remote config the cost is 0. For
         // example, amount 2 at rate 1000 gives 2000.
-        return (WalletViewModelHolder.instance.remoteConfig?.let {
+        return (WalletViewModelHolder.getInstance().coinRemoteConfig?.let {
             leve.currency_amount * it.currency_to_coin_rate
         } ?: 0.0).toInt()
     }
@@ -70,7 +70,7 @@ object CoinAmountFormatter {
     // 根据配置中的地区获取，未匹配时默认 US
     fun currentRegion(): Country {
         for (country in Country.values()) {
-            if (country.code == RewardManager.instance.instance.appConfig.region) {
+            if (country.code == RewardManager.instance.appConfig.region) {
                 return country
             }
         }

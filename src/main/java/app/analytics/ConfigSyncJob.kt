@@ -4,6 +4,8 @@ import ad.tracking.AdTracker
 import ad.tracking.EventRecord
 import api.client.ApiClients
 import api.client.RequestSigner
+import api.client.RequestSigner.buildSignedPayload
+import api.client.RequestSigner.toEncryptedJson
 import app.model.EventCategory
 import app.util.CryptoUtils
 import com.blankj.utilcode.util.ActivityUtils
@@ -21,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Uploads one event record with its parameters, and stores the record locally only when the server
+ * Uploads one event record with its parameters, and deletes the local record only when the server
  * reports success.
  */
 class ConfigSyncJob(private val request: EventRecord, private val params: Map<String, Any>) {
@@ -41,9 +43,9 @@ class ConfigSyncJob(private val request: EventRecord, private val params: Map<St
                 }
             }
         }
-        // A failed upload is not inserted here.
+        // A failed upload keeps its record for the batch upload.
         if (ApiClients.isSuccess(result)) {
-            AdTracker.instance.eventDao.insert(request)
+            AdTracker.instance.eventDao.delete(request)
         }
     }
 
@@ -71,15 +73,15 @@ class ConfigSyncJob(private val request: EventRecord, private val params: Map<St
         }
         try {
             val api = ApiClients.biApi
-            // Behavior events go to their own endpoint and every other event type uses uploadLogs.
+            // Behavior events go to their own endpoint and every other event type uses addAdLog.
             // Both get the same encrypted body and signed payload.
             val response = if (request.eventType == EventCategory.BEHAVIOR.code) {
-                api.uploadBehaviorLogs(
+                api.addBehaviorLog(
                     RequestSigner.gson.toEncryptedJson(params),
                     RequestSigner.gson.buildSignedPayload(params)
                 )
             } else {
-                api.uploadLogs(
+                api.addAdLog(
                     RequestSigner.gson.toEncryptedJson(params),
                     RequestSigner.gson.buildSignedPayload(params)
                 )
@@ -99,9 +101,7 @@ class ConfigSyncJob(private val request: EventRecord, private val params: Map<St
                 ).type
 
                 val result = RequestSigner.gson.fromJson<BaseResult<InitBean>>(plainText, type)
-                if (ApiClients.isSuccess(result)) {
-                    continuation.resume(result)
-                }
+                continuation.resume(result)
 
             } else if (response.code() == 500) {
                 // A 500 response carries a BaseResult error body. If that body is missing, code

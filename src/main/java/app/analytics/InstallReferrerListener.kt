@@ -30,11 +30,11 @@ class InstallReferrerListener(private val context: Context) : InstallReferrerSta
             if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 referrerClient?.let { client ->
                     handleReferrerUrl(client.installReferrer.installReferrer)
-                    RewardManager.instance.instance.trackEvent(
+                    RewardManager.instance.trackEvent(
                         "buy_user_switch",
                         mutableMapOf<String, String>().apply {
                             put("utm",
-                                if (WalletViewModelHolder.instance.userSettings.isBuyUser) "1" else "0")
+                                if (WalletViewModelHolder.getInstance().remoteState.isBuyUser) "1" else "0")
                             // ext is the whole seconds since this listener was built. For example,
                             // 3500 ms gives "3".
                             put(
@@ -80,8 +80,8 @@ class InstallReferrerListener(private val context: Context) : InstallReferrerSta
             // Only a medium of exactly "organic" marks a non-buy user, so a missing or empty
             // medium counts as bought. remoteUtm records that attribution has run.
             val isBuyUser = utm_medium.isEmpty() || utm_medium != "organic"
-            WalletViewModelHolder.instance.userSettings.isBuyUser = isBuyUser
-            WalletViewModelHolder.instance.userSettings.remoteUtm = true
+            WalletViewModelHolder.getInstance().remoteState.isBuyUser = isBuyUser
+            WalletViewModelHolder.getInstance().remoteState.remoteUtm = true
             AdLog.logVerbose("归因结果:是否买量用户${isBuyUser}")
         }
     }

@@ -293,3 +293,65 @@ fun MMKV.getCompleteCore(isComplete: Boolean? = null): Boolean {
 fun MMKV.getNeedShowGuide(value: Boolean? = null): Boolean {
     return getBooleanValue("need_show_guide", value)
 }
+
+/** The extensions above as calls that take the MMKV instance as their first argument. */
+object LocalDataStore {
+    // Its JVM getter is named apart from getLocalData(), which Java and other callers use.
+    @get:JvmName("localData")
+    val localData: MMKV get() = app.analytics.localData
+
+    @JvmStatic
+    fun getLocalData(): MMKV = localData
+
+    fun getInstallTime(data: MMKV): Long = data.getInstallTime()
+    fun initAppRawVersion(data: MMKV, value: Long?): Long = data.initAppRawVersion(value)
+    fun getAppRawVersion(data: MMKV): Long = data.resetAppRawVersion()
+    fun accumulateAdRevenue(data: MMKV, value: Double): Double = data.getAdRevenue(value)
+    fun resetAdRevenueCache(data: MMKV) = data.resetAdRevenue()
+    fun applyId(data: MMKV, value: String?): String = data.applyId(value)
+    fun getApplyId(data: MMKV): String = data.applyId(null)
+    fun getSignedDays(data: MMKV): Int = data.signedDays()
+    fun isTodaySigned(data: MMKV): Boolean = data.getTodaySignState()
+    fun markTodaySigned(data: MMKV) = data.setTodaySignState()
+    fun getTaskTodayCount(data: MMKV, type: GameEvent): Int = data.getTaskTodayCount(type)
+    fun isTaskDone(data: MMKV, type: GameEvent, index: Int): Boolean = data.isTaskDone(type, index)
+    fun markTaskDone(data: MMKV, type: GameEvent, index: Int) = data.markTaskDone(type, index)
+    @JvmStatic
+    fun getSpecialEleAddCount(data: MMKV): Int = data.getSpecialEleAddCount()
+    @JvmStatic
+    fun incrementTaskTodayCount(data: MMKV, type: GameEvent) = data.setTaskTodayCount(type)
+    @JvmStatic
+    fun addFragments(data: MMKV, eleNum: Int) = data.addSpecialEleCount(eleNum)
+    fun isFirstTimeInstall(data: MMKV): Boolean = data.isFirstTimeInstall()
+    fun firstTimeInstall(data: MMKV, value: Boolean): Boolean = data.getFirstTimeInstall(value)
+    fun adBlackList(data: MMKV, value: Boolean): Boolean = data.getAdBlackList(value)
+    fun isBlacklisted(): Boolean = localData.isAdBlackList()
+    fun setBlacklisted(value: Boolean) { localData.getAdBlackList(value) }
+    fun getAdClickSum(): Int = localData.getAdClickSum()
+    fun updateKeepDays(data: MMKV): Int = data.updateKeepDays()
+    fun getDailyPopCount(data: MMKV): Int = data.getDailyPopCount()
+    fun getPopCount(data: MMKV, addModule: Boolean): Int = data.getPopCount(addModule)
+    fun isCompleteCore(data: MMKV): Boolean = data.isCompleteCore()
+    fun completeCore(data: MMKV, isComplete: Boolean): Boolean = data.getCompleteCore(isComplete)
+    fun incrementPopCount(data: MMKV) = data.countPop()
+    fun countRewardPop(data: MMKV, plus: Boolean): Int = data.countRewardPop(plus)
+    fun incrementCurrencyLimitPop(data: MMKV, levelRange: String) = data.addCurrencyLimitPop(levelRange)
+    fun setRemoteModules(data: MMKV, datas: List<ModuleRemote>) = data.setRemoteModules(datas)
+    fun getRemoteModules(data: MMKV): List<ModuleRemote> = data.getRemoteModules()
+    fun isFirstReachLevel(data: MMKV): Boolean = data.isFirstReachLevel()
+    fun markFirstReachLevel(data: MMKV, check: Boolean): Boolean = data.markFirstReachLevel(check)
+    fun getBooleanByKey(data: MMKV, key: String): Boolean = data.getBooleanByKey(key)
+    fun booleanByKey(data: MMKV, key: String, value: Boolean): Boolean = data.getBooleanValue(key, value)
+    fun getTotalCurrency(data: MMKV): Int = data.totalCurrency()
+    fun getTotalCoin(data: MMKV): Int = data.totalCoin()
+    fun setTotalCoin(data: MMKV, coinNums: Int) = data.setTotalCoin(coinNums)
+    fun addTotalCoin(data: MMKV, value: Int) = data.addTotalCoin(value)
+    fun addCurrency(data: MMKV, value: Int, levelRange: String, isEffective: Boolean) = data.addCurrency(value, levelRange, isEffective)
+    fun selectPayPlatform(data: MMKV, value: String?): String? = data.selectPayPlatform(value)
+    fun needShowGuide(data: MMKV, value: Boolean): Boolean = data.getNeedShowGuide(value)
+    fun isShowGuide(data: MMKV): Boolean = data.isShowGuide()
+    fun showGuide(data: MMKV, value: Boolean): Boolean = data.getShowGuide(value)
+    fun isNeedShowGuide(data: MMKV): Boolean = data.isNeedShowGuide()
+    fun isFirstWithdraw(data: MMKV): Boolean = data.isFirstWithdraw()
+    fun firstWithdraw(data: MMKV, value: Boolean): Boolean = data.getFirstWithdraw(value)
+}

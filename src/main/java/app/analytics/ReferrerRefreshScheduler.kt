@@ -21,8 +21,8 @@ class ReferrerRefreshScheduler : Runnable {
     }
 
     override fun run() {
-        EventReporter.instance.logBehaviorEvent(EventCategory.AD)//通知上报广告标识
-        EventReporter.instance.logBehaviorEvent(EventCategory.BEHAVIOR)//同步
+        AnalyticsManager.instance.logBehaviorEvent(EventCategory.AD)//通知上报广告标识
+        AnalyticsManager.instance.logBehaviorEvent(EventCategory.BEHAVIOR)//同步
     }
 
     companion object {

@@ -49,8 +49,8 @@ object RemoteModuleParser {
 
         // This is posted even when the module is missing or disabled, so observers receive an
         // empty list then.
-        WalletViewModelHolder.getInstance().signInTaskLiveData.postValue(taskList)
-        WalletViewModelHolder.getInstance().signTaskLiveData.postValue(buildSignTasks(taskList))
+        WalletViewModelHolder.getInstance().dailySignTasks.postValue(taskList)
+        WalletViewModelHolder.getInstance().signTasks.postValue(buildSignTasks(taskList))
     }
 
     fun handleAdDevice(moduleList: List<ModuleRemote>) {
@@ -60,7 +60,7 @@ object RemoteModuleParser {
                 remote.content, object : TypeToken<AdDevice>() {}.type
             )
             if (adDevice != null) {
-                WalletViewModelHolder.getInstance().setAdDevice(adDevice)
+                WalletViewModelHolder.getInstance().adDevice = adDevice
             }
         }
     }
@@ -74,7 +74,7 @@ object RemoteModuleParser {
                 remote.content, object : TypeToken<GreenNotesExchangeRate>() {}.type
             )
             if (greenNotesExchangeRate != null) {
-                WalletViewModelHolder.getInstance().setGreenNotesExchangeRate(greenNotesExchangeRate)
+                WalletViewModelHolder.getInstance().greenNotesExchangeRate = greenNotesExchangeRate
             }
         }
     }
@@ -95,7 +95,7 @@ object RemoteModuleParser {
                         o1.range.toInt().compareTo(o2.range.toInt())
                     }
                 }
-                WalletViewModelHolder.getInstance().setGreenNotesLevels(greenNotesLevels)
+                WalletViewModelHolder.getInstance().greenNotesLevels = greenNotesLevels
             }
         }
     }
@@ -125,11 +125,11 @@ object RemoteModuleParser {
             // The switch is only ever set to true here. Any other content leaves the earlier value
             // in place.
             if (remote.remoteEnable() && remote.content == "ON") {
-                WalletViewModelHolder.getInstance().getRewardConfig().setRewardSwitch(true)
-                WalletViewModelHolder.getInstance().getRewardConfig().setRemoteConfig(true)
+                WalletViewModelHolder.getInstance().remoteState.rewardSwitch = true
+                WalletViewModelHolder.getInstance().remoteState.remoteConfig = true
             }
             // This fires whenever the module is present, whether or not it is enabled or ON.
-            RewardManager.getInstance().trackEvent(
+            RewardManager.instance.trackEvent(
                 "config_get_success",
                 mutableMapOf("ext" to "1")
             )
@@ -162,7 +162,7 @@ object RemoteModuleParser {
         }
 
         if (levels != null) {
-            WalletViewModelHolder.getInstance().setSpecialEleLevels(levels)
+            WalletViewModelHolder.getInstance().specialEleLevels = levels
         }
     }
 
@@ -170,8 +170,8 @@ object RemoteModuleParser {
      * Builds one finish-level task, one special-element task and one task per watch_ad entry for
      * the current day. Empty input gives an empty list.
      */
-    fun buildSignTasks(dailySignTasks: List<DailySignTask>): MutableList<SignTask?> {
-        val signTask = mutableListOf<SignTask?>()
+    fun buildSignTasks(dailySignTasks: List<DailySignTask>): MutableList<SignTask> {
+        val signTask = mutableListOf<SignTask>()
         if (!dailySignTasks.isEmpty()) {
             val data = LocalDataStore.getLocalData()
             // 获取签到天数
@@ -245,18 +245,18 @@ object RemoteModuleParser {
                 remote.content, object : TypeToken<AdConfig>() {}.type
             )
             if (adConfig != null) {
-                WalletViewModelHolder.getInstance().setAdConfig(adConfig)
+                WalletViewModelHolder.getInstance().adConfig = adConfig
 
-                AdLog.logVerbose("是否升级用户：${UserHelper.isUpgradeUser()}")
+                AdLog.logVerbose("是否升级用户：${AnalyticsHelper.isVersionChanged()}")
                 //如果是升级用户，则无需判定回流
-                if (!UserHelper.isUpgradeUser()) {
+                if (!AnalyticsHelper.isVersionChanged()) {
                     // The stored first-install flag must be read before it is written below.
                     // Otherwise this check could never pass.
                     if (!LocalDataStore.isFirstTimeInstall(LocalDataStore.getLocalData())
                         && !firstTimeInstall && adConfig.block_return_user == 1
                     ) {
                         LocalDataStore.adBlackList(LocalDataStore.getLocalData(), true)
-                        AnalyticsManager.getInstance().logSimpleEvent("block_return_user")
+                        AnalyticsManager.EventLogger.logSimpleEvent("block_return_user")
                         AdLog.logVerbose("回流用户拉黑")
                     }
 

@@ -52,7 +52,7 @@ class AccountEditDialog(
             } else if (dialog.account.target_org == PaymentProvider.PAYMAYA.code && fullNameText.isEmpty()) {
                 ToastHelper.showToastRes(R.string.ts_full_name_not_null)
             } else {
-                ReportHelper.sendReport(RewardManager.InstanceHolder.getInstance(), "withdraw_account_modify")
+                ReportHelper.sendReport(RewardManager.InstanceHolder.instance, "withdraw_account_modify")
 
                 CoroutineScope(Dispatchers.IO).launch {
                     val maps = mutableMapOf<String, Any?>(
@@ -88,7 +88,7 @@ class AccountEditDialog(
                                 }
                                 try {
                                     val call_userWithdrawRecord =
-                                        ApiClients.api.getWithdrawRecord(
+                                        ApiClients.api.upsertAccount(
                                             RequestSigner.toEncryptedJson(maps),
                                             RequestSigner.buildSignedPayload(maps)
                                         )
@@ -117,10 +117,6 @@ class AccountEditDialog(
                                         val fromJson: BaseResult<Any> =
                                             RequestSigner.getGson()
                                                 .fromJson(body, type)
-                                        // A response whose body fails ApiClients.isSuccess leaves
-                                        // this block without calling ctx.resume.
-                                        if (!ApiClients.isSuccess(fromJson))
-                                            return@launch
                                         ctx.resume(fromJson)
                                         return@launch
                                     } else {
@@ -181,7 +177,7 @@ class AccountEditDialog(
                     MainScope().launch {
                         if (ApiClients.checkSuccess(res, true)) {
                             // Update the cached account list with the edited values
-                            val get = WalletViewModelHolder.getInstance().getPaymentAccounts().value
+                            val get = WalletViewModelHolder.getInstance().paymentAccounts.value
                             // Cached accounts are edited in place, and every entry with the same
                             // target_org gets the new values.
                             get?.forEach { item ->
@@ -192,12 +188,11 @@ class AccountEditDialog(
                             }
                             // The same list instance is posted again so that observers are
                             // notified of the in-place edits.
-                            WalletViewModelHolder.getInstance().getPaymentAccounts()
-                                .postValue(WalletViewModelHolder.getInstance().getPaymentAccounts().value)
+                            WalletViewModelHolder.getInstance().paymentAccounts
+                                .postValue(WalletViewModelHolder.getInstance().paymentAccounts.value)
                             dialog.dismiss()
                             ToastHelper.showToastRes(R.string.ts_success)
-                            RewardManager.InstanceHolder.getInstance()
-                                .showStartupPopup()
+                            RewardManager.showStartupPopup()
                         }
                     }
                 }

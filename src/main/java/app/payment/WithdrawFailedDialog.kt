@@ -14,7 +14,7 @@ import com.ixrenix.manager.R
 class WithdrawFailedDialog(
     ctx: Activity,
     val content:String,
-    private val onConfirm: RewardManager.WithdrawFailedClick
+    private val close: RewardManager.WithdrawFailedClick
 ) : Dialog(ctx) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,19 +26,19 @@ class WithdrawFailedDialog(
         findViewById<View>(R.id.ts_btn_confirm)?.setOnClickListener { onConfirmClicked(it) }
         // Sent from onCreate, so it fires when the dialog is first shown, not when it is
         // constructed.
-        ReportHelper.sendReport(RewardManager.getInstance(),"withdraw_failed_dialog_show")
+        ReportHelper.sendReport(RewardManager.instance,"withdraw_failed_dialog_show")
     }
 
     /**
-     * Dismisses before running the callback, so onConfirm runs with the dialog already closing.
+     * Dismisses before running the callback, so close runs with the dialog already closing.
      */
     private fun onConfirmClicked(view: View) {
         dismiss()
-        onConfirm()
+        close()
     }
 
     /**
-     * Close only dismisses. onConfirm is never called on this path.
+     * The close button only dismisses. The close callback is never called on this path.
      */
     private fun onCloseClicked(view: View) {
         dismiss()

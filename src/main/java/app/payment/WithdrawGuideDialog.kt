@@ -21,7 +21,7 @@ class WithdrawGuideDialog(ctx: CashOutActivity, private val onNext: () -> Unit) 
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         findViewById<View>(R.id.ts_btn_close)?.setOnClickListener { onCloseClicked(it) }
         findViewById<View>(R.id.btn_start)?.setOnClickListener { onStartClicked(it) }
-        ReportHelper.sendReport(RewardManager.getInstance(), "withdraw_guide_dialog_show")
+        ReportHelper.sendReport(RewardManager.instance, "withdraw_guide_dialog_show")
     }
 
     /**

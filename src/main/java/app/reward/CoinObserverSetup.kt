@@ -11,20 +11,20 @@ internal class CoinObserverSetup(private val manager: RewardManager) {
     fun observe() {
         // observeForever has no lifecycle owner, so these observers stay registered. Either change
         // sends both counts, reading the other from its store, or 0 if unset.
-        CoinStore.getInstance().coinLiveData.observeForever { coinCount ->
-            val paperCount = CoinStore.getInstance().paperLiveData.value ?: 0
+        WalletViewModelHolder.getInstance().pointsLiveData.observeForever { coinCount ->
+            val paperCount = WalletViewModelHolder.getInstance().amountLiveData.value ?: 0
             val coinData = CoinData(coinCount, paperCount)
-            manager.coinListener?.onCoinChange(coinData)
+            manager.coinChangeListener?.onCoinChange(coinData)
             AdLog.logVerbose("金币变更:$coinData")
         }
-        CoinStore.getInstance().paperLiveData.observeForever { paperCount ->
-            val coinCount = CoinStore.getInstance().coinLiveData.value ?: 0
+        WalletViewModelHolder.getInstance().amountLiveData.observeForever { paperCount ->
+            val coinCount = WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0
             val coinData = CoinData(coinCount, paperCount)
-            manager.coinListener?.onCoinChange(coinData)
-            AdLog.logVerbose("纸币变更:${coinData.currency}---dataChangeListener:${manager.coinListener}")
+            manager.coinChangeListener?.onCoinChange(coinData)
+            AdLog.logVerbose("纸币变更:${coinData.currency}---dataChangeListener:${manager.coinChangeListener}")
         }
         // List changes carry no data here; they only trigger a progress refresh.
-        CoinStore.getInstance().listLiveData.observeForever { _ ->
+        WalletViewModelHolder.getInstance().signTasks.observeForever { _ ->
             manager.notifySpecialProgress()
         }
     }

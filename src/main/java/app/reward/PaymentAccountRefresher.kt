@@ -103,7 +103,7 @@ object PaymentAccountRefresher {
 
                     val encryptKey = RequestSigner.toEncryptedJson(params)
                     val signedPayload = RequestSigner.buildSignedPayload(params)
-                    val response = clientApi.fetchWithdrawRecord(encryptKey, signedPayload)
+                    val response = clientApi.getAccountList(encryptKey, signedPayload)
 
                     // Dismissed only after a response arrives. If the call throws first, the
                     // window stays until its duration ends.

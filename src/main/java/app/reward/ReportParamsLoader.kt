@@ -1,6 +1,5 @@
 package app.reward
 
-import ads.DeviceInfo
 import api.client.ApiClients
 import api.client.RequestSigner
 import app.analytics.LocalDataStore
@@ -31,11 +30,11 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
      */
     suspend fun load() {
         val map = mutableMapOf<String, Any>()
-        map["medium"] = CoinStore.getInstance().mediumInfo.mediumID()
+        map["medium"] = WalletViewModelHolder.getInstance().remoteState.mediumID()
         // The language is sent upper-cased, for example "en" becomes "EN".
         map["lang_code"] = Locale.getDefault().language.uppercase()
-        map["network"] = DeviceInfo.getNetwork()
-        map["install_date"] = DeviceInfo.getInstallDate()
+        map["network"] = manager.appConfig.networkType
+        map["install_date"] = manager.appConfig.installTime
         map["keep_days"] = LocalDataStore.updateKeepDays(LocalDataStore.getLocalData())
 
         // The inner launch runs as a child of this scope, so load also waits for it to finish, not
@@ -62,7 +61,7 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                         val encryptData = RequestSigner.toEncryptedJson(map)
                         val paramsMap = RequestSigner.buildSignedPayload(map)
                         val response =
-                            ApiClients.getClientApi().postReport(encryptData, paramsMap)
+                            ApiClients.getClientApi().userAttribute(encryptData, paramsMap)
                         window?.let {
                             MainScope().launch {
                                 it.cancel()
@@ -76,9 +75,7 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                             val typeOfT: Type =
                                 TypeToken.getParameterized(BaseResult::class.java, object : TypeToken<InitBean>() {}.type).type
                             baseResult = RequestSigner.gson.fromJson<BaseResult<InitBean>>(jsonStr, typeOfT)
-                            if (ApiClients.isSuccess(baseResult)) {
-                                cancellable.resume(baseResult)
-                            }
+                            cancellable.resume(baseResult)
                         } else if (response.code() == 500) {
                             var bodyStr: BaseResult<*>? = null
                             response.errorBody()?.string()?.let {

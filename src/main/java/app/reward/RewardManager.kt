@@ -66,8 +66,13 @@ class RewardManager : ViewModelStoreOwner {
 
     // 单例模式
     companion object {
+        @JvmStatic
         val instance: RewardManager by lazy { SingletonHolder.instance }
 
+        // The wallet view model; its remoteState member holds the remote switches.
+        private val remoteState get() = WalletViewModelHolder.getInstance()
+
+        @JvmStatic
         fun showInterstitial(listener: InterstitialListener) {
             AdLog.logVerbose(LogBuilder.begin("showInterstitial:").append(UnityPlayer.currentActivity).toString())
             // These calls do nothing when Unity has no current activity.
@@ -78,14 +83,14 @@ class RewardManager : ViewModelStoreOwner {
 
         fun startSyncJob(c: RewardManager) {
             CoroutineScope(Dispatchers.IO).launch {
-               PaymentAccountRefresher()
+               PaymentAccountRefresher.refresh()
             }
         }
 
         fun showRewardAds(c: RewardManager) {
             UnityPlayer.currentActivity?.also {
-                AdManager.showRewardAds(it, 1, isInit = true)
-                AdManager.showInterstitialInternal(it, null, isInit = true)
+                AdManager.showRewardVideo(it, 1)
+                AdManager.showInterstitialInternal(it, null)
             }
         }
 
@@ -107,11 +112,12 @@ class RewardManager : ViewModelStoreOwner {
             c.fetchRemoteConfig(true)
         }
 
+        @JvmStatic
         fun getRewardPopType(): RewardPopType {
             var rewardPopType = RewardPopType(RewardType.fromCode(1), 0)
             // With the reward switch off, type 1 is always returned and the pop counter is not
             // touched.
-            if (remoteState.switchConfig.rewardSwitch) {
+            if (remoteState.remoteState.rewardSwitch) {
                 val popCount = LocalDataStore.countRewardPop(LocalDataStore.localData, true)
                 // The first counted pop and every third pop after that use type 2. Count 3 matches
                 // only the modulo branch, since it is not 1.
@@ -119,7 +125,7 @@ class RewardManager : ViewModelStoreOwner {
                     rewardPopType = RewardPopType(RewardType.fromCode(2), 0)
                 } else if (popCount % 3 == 0) {
                     rewardPopType = RewardPopType(RewardType.fromCode(2), 0)
-                    val currentLevel = CurrencyLevelMatcher.matchCurrencyLevel()
+                    val currentLevel = CurrencyLevelMatcher.getCurrencyLevel()
                     if (currentLevel != null) {
                         // The rate is a percentage truncated to Int. Rate 30 gives type 3 when the
                         // roll in 1..100 is at most 30, so 30% of the time. A rate of 100 or more
@@ -194,6 +200,7 @@ class RewardManager : ViewModelStoreOwner {
             AppLovinSdk.getInstance(context).initializeSdk(::onSdkInitialized)
         }
 
+        @JvmStatic
         fun showCashOutPage(i: Int) {
             AdLog.logVerbose("showCashOutPage:$i")
             ActivityUtils.getTopActivity()?.also {
@@ -223,6 +230,11 @@ class RewardManager : ViewModelStoreOwner {
             }
     }
 
+    // The confirm action of WithdrawFailedDialog.
+    fun interface WithdrawFailedClick {
+        operator fun invoke()
+    }
+
     fun showRewardVideo(
         position: Int, adListener: RewardVideoListener
     ) {
@@ -231,8 +243,8 @@ class RewardManager : ViewModelStoreOwner {
             AdManager.showRewardAd(
                 it,
                 position,
-                listener = adListener,
-                coinChangeListener = coinChangeListener
+                rewardListener = adListener,
+                dataListener = coinChangeListener
             )
         }
     }
@@ -292,7 +304,7 @@ class RewardManager : ViewModelStoreOwner {
         InstallReferrerListener(context).start {
             loadRemoteConfigOnce(this, context)
             CoroutineScope(Dispatchers.IO).launch {
-                ReportParamsLoader(this@RewardManager)
+                ReportParamsLoader(this@RewardManager).load()
             }
         }
         // Runs after the init configs are applied, so the switches read by reportTsConfig and the
@@ -310,7 +322,7 @@ class RewardManager : ViewModelStoreOwner {
         val startTime = System.currentTimeMillis()
         CoroutineScope(Dispatchers.IO).launch {
             val params = mutableMapOf(
-                "medium" to remoteState.switchConfig.mediumID(),
+                "medium" to remoteState.remoteState.mediumID(),
                 "lang_code" to Locale.getDefault().language.uppercase(),
                 "network" to appConfig.networkType,
                 "install_date" to appConfig.installTime,
@@ -355,13 +367,14 @@ class RewardManager : ViewModelStoreOwner {
 
     private suspend fun requestInitConfig(showLoading: Boolean, params: Map<String, Any?>): BaseResult<InitBean> {
         return requestConfig(showLoading, object : TypeToken<InitBean>() {}) {
-            ApiClients.clientApi.fetchInitConfig(
+            ApiClients.clientApi.initAppData(
                 RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
             )
         }
     }
 
     var coinChangeListener: DataChangeListener? = null
+        private set
     private var tsConfigListener: TSConfigListener? = null
 
     lateinit var appConfig: AppConfig
@@ -387,7 +400,7 @@ class RewardManager : ViewModelStoreOwner {
                             }
                         }
                         if (filteredLevels.isNotEmpty()) {
-                            filteredLevels[0].select = true
+                            filteredLevels[0].isSelect = true
                             remoteState.coinLevels.postValue(filteredLevels.toMutableList())
                         }
                     }
@@ -406,7 +419,7 @@ class RewardManager : ViewModelStoreOwner {
         showLoading: Boolean, params: Map<String, String>
     ): BaseResult<CoinRemoteConfig> {
         return requestConfig(showLoading, object : TypeToken<CoinRemoteConfig>() {}) {
-            ApiClients.clientApi.fetchCoinConfig(
+            ApiClients.clientApi.getWithdrawData(
                 RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
             )
         }
@@ -417,7 +430,7 @@ class RewardManager : ViewModelStoreOwner {
     private suspend fun requestRawConfig(showLoading: Boolean) {
         val params = mutableMapOf<String, String>()
         requestConfig(showLoading, object : TypeToken<Any>() {}) {
-            ApiClients.clientApi.fetchRawConfig(
+            ApiClients.clientApi.gotReturnedTips(
                 RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
             )
         }
@@ -530,7 +543,7 @@ class RewardManager : ViewModelStoreOwner {
     private fun reportTsConfig(c: Context, type: Int) {
         // Nothing is logged and the listener is not called unless both the remote config and UTM
         // switches are on.
-        if (remoteState.switchConfig.remoteConfig && remoteState.switchConfig.remoteUtm) {
+        if (remoteState.remoteState.remoteConfig && remoteState.remoteState.remoteUtm) {
             // Only types 1 and 2 log get_configs_utm; type 3 from startTsConfig skips it. The time
             // is seconds since this manager was created.
             if (type == 1 || type == 2) {
@@ -547,7 +560,7 @@ class RewardManager : ViewModelStoreOwner {
                 // The reward switch sent to the listener is off whenever there is no SIM, a VPN is
                 // up, the device is rooted or it is an emulator, whatever the remote value.
                 val rewardSwitch =
-                    remoteState.switchConfig.rewardSwitch && hasSimCard && !vpnConnected && !deviceRooted && !simulatorDevice
+                    remoteState.remoteState.rewardSwitch && hasSimCard && !vpnConnected && !deviceRooted && !simulatorDevice
 
                 AdLog.logVerbose("网赚开关回调：$rewardSwitch")
                 it.onTsConfig(
@@ -562,7 +575,7 @@ class RewardManager : ViewModelStoreOwner {
         this.tsConfigListener = tsConfigListener
         reportTsConfig(c, 3)
         MainScope().launch {
-            AppInfo(this@RewardManager)
+            CoinObserverSetup(this@RewardManager).observe()
         }
         //检查留存
         if (LocalDataStore.getAppRawVersion(LocalDataStore.localData) >= 183) {

@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.CoinAmountFormatter
-import app.analytics.addCurrency
-import app.analytics.addTotalCoin
-import app.analytics.getLocalData
-import app.analytics.getTotalCoin
-import app.analytics.getTotalCurrency
-import app.analytics.selectPayPlatform
-import app.analytics.setTotalCoin
+import app.analytics.LocalDataStore.addCurrency
+import app.analytics.LocalDataStore.addTotalCoin
+import app.analytics.LocalDataStore.getLocalData
+import app.analytics.LocalDataStore.getTotalCoin
+import app.analytics.LocalDataStore.getTotalCurrency
+import app.analytics.LocalDataStore.selectPayPlatform
+import app.analytics.LocalDataStore.setTotalCoin
 import com.ixrenix.manager.arch.api.bean.CoinLeve
 import com.ixrenix.manager.arch.api.bean.CoinRemoteConfig
 import com.ixrenix.manager.arch.api.bean.PaymentAccount
@@ -70,6 +70,8 @@ class WalletViewModel : ViewModel() {
     val dailySignTasks = MutableLiveData<List<DailySignTask>>(mutableListOf())
     val signTasks = MutableLiveData<List<SignTask>>(mutableListOf())
 
+    val selectedLevel = MutableLiveData<CoinLeve?>()
+
     /**
      * The points value goes straight to setTotalCoin. postValue allows calls from any thread.
      */
@@ -94,9 +96,9 @@ class WalletViewModel : ViewModel() {
     }
 
     /**
-     * is_default marks the account whose code equals selectPayPlatform's result. The region's
-     * first provider code is passed as the second argument. With no providers the list is empty
-     * and the [0] lookup is never reached, since it runs only inside map.
+     * isSelect marks the account whose code equals the stored pay platform, or the region's first
+     * provider when none is stored. With no providers the list is empty and the [0] lookup is never
+     * reached, since it runs only inside map.
      */
     init {
         // 根据地区的支付方式生成账户列表，并标记默认选中项
@@ -104,11 +106,11 @@ class WalletViewModel : ViewModel() {
         val data = paymentProviders
             .map {
                 PaymentAccount(
-                    wallet_type = it.code,
-                    is_default = selectPayPlatform(
+                    target_org = it.code,
+                    isSelect = (selectPayPlatform(
                         getLocalData(),
-                        CoinAmountFormatter.currentRegion().paymentProviders[0].code
-                    ) == it.code
+                        null
+                    ) ?: CoinAmountFormatter.currentRegion().paymentProviders[0].code) == it.code
                 )
             }
             .toMutableList()
@@ -121,11 +123,11 @@ class WalletViewModel : ViewModel() {
         object WalletViewModelFactory {
 
             /**
-             * Scoped to RewardManager.rewardManager() as the store owner, so every call returns
+             * Scoped to RewardManager.instance as the store owner, so every call returns
              * the same instance while that store lives.
              */
             fun get(): WalletViewModel {
-                return ViewModelProvider(RewardManager.rewardManager()).get(
+                return ViewModelProvider(RewardManager.instance).get(
                     WalletViewModel::class.java
                 )
             }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.CoinAmountFormatter
 import app.analytics.LocalDataStore
-import coin.withdraw.ui.AccountItemClickListener
 import com.ixrenix.manager.R
 import com.ixrenix.manager.arch.api.bean.PaymentAccount
 
@@ -17,11 +16,7 @@ class AccountAdapter(dataList: ArrayList<PaymentAccount>) :
 
     private var listener: AccountSelectListener? = null
 
-    /**
-     * The stored field is an AccountSelectListener, so AccountItemClickListener must implement
-     * that interface.
-     */
-    fun setOnItemClickListener(accountItemClickListener: AccountItemClickListener) {
+    fun setOnItemClickListener(accountItemClickListener: AccountSelectListener) {
         this.listener = accountItemClickListener
     }
 

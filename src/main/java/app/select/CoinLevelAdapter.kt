@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Country
-import coin.withdraw.ui.CoinLevelItemClickListener
 import com.ixrenix.manager.R
 import com.ixrenix.manager.arch.api.bean.CoinLeve
 
@@ -20,7 +19,7 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
 
     private var listener: CoinLevelSelectListener? = null
 
-    fun setOnLevelClickListener(coinLevelItemClickListener: CoinLevelItemClickListener) {
+    fun setOnLevelClickListener(coinLevelItemClickListener: CoinLevelSelectListener) {
         this.listener = coinLevelItemClickListener
     }
 

@@ -17,7 +17,7 @@ import app.reward.WalletViewModel
 import app.reward.WalletViewModelHolder
 import com.ixrenix.manager.R
 import com.ixrenix.manager.arch.bean.SignTask
-import okhttp3.internal.Util
+import okhttp3.internal.format
 import sign.DayAdapter
 import sign.TaskAdapter
 
@@ -53,7 +53,7 @@ class SignFragment : Fragment() {
         WalletViewModelHolder.getInstance().dailySignTasks.observe(
             viewLifecycleOwner
         ) { tasks ->
-            signAdapter.days = tasks
+            signAdapter.setDays(tasks)
             val buildSignTasks = RemoteModuleParser.buildSignTasks(
                 tasks
             )
@@ -63,9 +63,9 @@ class SignFragment : Fragment() {
                 // 需要将完成的放到最后
                 buildSignTasks.sortWith(SignTaskComparator<SignTask>())
             }
-            taskAdapter.tasks = buildSignTasks
+            taskAdapter.setTasks(ArrayList(buildSignTasks))
             val s = getString(R.string.ts_signed_30_tip)
-            tvSignedContent.text = Util.format(
+            tvSignedContent.text = format(
                 s, LocalDataStore.getSignedDays(LocalDataStore.getLocalData())
             )
         }
@@ -83,7 +83,7 @@ class SignFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        WalletViewModel.getInstance().dailySignTasks.removeObservers(viewLifecycleOwner)
+        WalletViewModelHolder.getInstance().dailySignTasks.removeObservers(viewLifecycleOwner)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class SignFragment : Fragment() {
 
                     // Finishing the ad task can change other tasks' progress, so unfinished counts
                     // are re-read. SPE_ELE uses its own counter.
-                    for (datum in taskAdapter.tasks) {
+                    for (datum in taskAdapter.getTasks()) {
                         if (!datum.isFinish) {
                             if (datum.type == GameEvent.SPE_ELE) {
                                 datum.finishCount =
@@ -137,15 +137,15 @@ class SignFragment : Fragment() {
                 }
 
 
-                val finishCount = taskAdapter.tasks.sumOf {
+                val finishCount = taskAdapter.getTasks().sumOf {
                     if (it.isFinish) 1 else 0
                 }
                 // Today counts as signed only when every listed task is finished. The day strip is
                 // then redrawn.
-                if (finishCount == taskAdapter.tasks.size) {
+                if (finishCount == taskAdapter.getTasks().size) {
                     // 完成今日任务
                     LocalDataStore.markTodaySigned(LocalDataStore.getLocalData())
-                    RewardManager.getInstance().trackEvent(
+                    RewardManager.instance.trackEvent(
                         "daily_task_completed_all", mutableMapOf(
                             "ext" to LocalDataStore.getSignedDays(LocalDataStore.getLocalData()).toString(),
                         )
@@ -154,12 +154,12 @@ class SignFragment : Fragment() {
                 }
                 // Sent on every successful claim, not only when all tasks are done.
                 ReportHelper.sendReport(
-                    RewardManager.getInstance(), "daily_task_completed"
+                    RewardManager.instance, "daily_task_completed"
                 )
 
                 // The amount is reset only when a currency level exists.
                 if (CurrencyLevelMatcher.hasCurrencyLevel()) {
-                    WalletViewModelHolder.getInstance().resetAmount()
+                    WalletViewModel.resetAmount(WalletViewModelHolder.getInstance())
                 }
             }
         })

@@ -6,9 +6,11 @@ object AdLog {
     fun logAd(log:String){
     }
 
+    @JvmStatic
     fun logVerbose(log:String){
     }
 
+    @JvmStatic
     fun logDebug(log:String){
     }
 }

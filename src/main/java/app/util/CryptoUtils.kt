@@ -116,7 +116,7 @@ object CryptoUtils {
 
     // **** sha1 *********************
 
-    fun decrypt(esString: String): String? {
+    fun decrypt(esString: String?): String? {
         var decrypt: String? = null
         try {
             // 1、解密base64

@@ -24,9 +24,9 @@ class ShowGuideDialogJob(private val activity: CashOutActivity) {
         // Shown at most once: the shown flag is saved right after show().
         if (!LocalDataStore.isShowGuide(LocalDataStore.getLocalData())){
             WithdrawGuideDialog(activity) {
-                ReportHelper.sendReport(RewardManager.getInstance(), "withdraw_guide_dialog_click")
-                if (AnalyticsHelper.isNewUser()){
-                    ReportHelper.sendReport(RewardManager.getInstance(), "new_guide_withdraw")
+                ReportHelper.sendReport(RewardManager.instance, "withdraw_guide_dialog_click")
+                if (AnalyticsHelper.isNewInstall()){
+                    ReportHelper.sendReport(RewardManager.instance, "new_guide_withdraw")
                 }
                 // Start sends the reports first, then closes the cash-out activity.
                 activity.finish()

@@ -11,9 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.level.canAfford
-import app.level.getLevelCoins
-import app.level.getRemainingCoins
+import app.analytics.CoinAmountFormatter
 import app.payment.AccountEditDialog
 import app.payment.BindTipDialog
 import app.payment.CashOutAlertDialog
@@ -40,8 +38,8 @@ class CashOutFragment :Fragment(){
     private val  viewLevelTip by lazy { rootView.findViewById<View>(R.id.ts_view_level_tip) }
     private val  tvNeedCoin by lazy { rootView.findViewById<TextView>(R.id.ts_tv_need_coin) }
     private val  rvAccount by lazy { rootView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_account) }
-    private val  levelAdapter by lazy { CoinLevelAdapter(mutableListOf()) }
-    private val  accountAdapter  by lazy { AccountAdapter(mutableListOf()) }
+    private val  levelAdapter by lazy { CoinLevelAdapter(arrayListOf()) }
+    private val  accountAdapter  by lazy { AccountAdapter(arrayListOf()) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -72,7 +70,7 @@ class CashOutFragment :Fragment(){
     }
 
     private fun observeData(){
-        WalletViewModelHolder.getInstance().getLevels().observe(viewLifecycleOwner) {levels ->
+        WalletViewModelHolder.getInstance().coinLevels.observe(viewLifecycleOwner) {levels ->
             if(!levels.isNullOrEmpty()){
                 // The level flagged isSelect is shown and marked in the adapter before the list is
                 // replaced. If no level is flagged, the view keeps its last state. Null or empty
@@ -80,9 +78,9 @@ class CashOutFragment :Fragment(){
                 val first = levels.find { it.isSelect  }
                 first?.let {
                     updateLevelView(it)
-                    levelAdapter.setSelectedLevel(first)
+                    levelAdapter.selectedLevel = first
                 }
-                levelAdapter.setLevels(levels)
+                levelAdapter.levels = levels
                 levelAdapter.notifyDataSetChanged()
             }
         }
@@ -94,14 +92,14 @@ class CashOutFragment :Fragment(){
             result?.let { updateLevelView(it) }
         }
 
-        WalletViewModelHolder.getInstance().getAccounts().observe(viewLifecycleOwner) { accounts ->
-            accountAdapter.setAccounts(accounts)
+        WalletViewModelHolder.getInstance().paymentAccounts.observe(viewLifecycleOwner) { accounts ->
+            accountAdapter.accounts = accounts
             accountAdapter.notifyDataSetChanged()
         }
     }
 
     private  fun updateLevelView(data: CoinLeve){
-        val available = data.canAfford()
+        val available = CoinAmountFormatter.canAfford(data)
         if(available){
             ivCheck.setImageResource(R.mipmap.bg_btn_withdraw)
         }else{
@@ -113,8 +111,8 @@ class CashOutFragment :Fragment(){
         viewLevelTip.visibility = visibility
         if(!available){
             // 获取具体金币
-            val coins = data.getLevelCoins()
-            val needCoins = data.getRemainingCoins()
+            val coins = CoinAmountFormatter.coinsFor(data)
+            val needCoins = CoinAmountFormatter.remainingCoinsFor(data)
 
             // 构建需要的金币文本
             val needCoinFormat = getString(R.string.ts_need_coin)
@@ -139,14 +137,14 @@ class CashOutFragment :Fragment(){
     //提现
     private  fun onWithdrawClick(view: View){
         // The click is reported before any check, so taps that end early below are counted too.
-        ReportHelper.sendReport(RewardManager.InstanceHolder.getInstance(), "withdraw_btn_click")
+        ReportHelper.sendReport(RewardManager.InstanceHolder.instance, "withdraw_btn_click")
         // Nothing happens when the accounts are not loaded yet or none is flagged as selected.
-        val selectAccount = WalletViewModelHolder.getInstance().getAccounts().value?.find { it.isSelect }?:return
+        val selectAccount = WalletViewModelHolder.getInstance().paymentAccounts.value?.find { it.isSelect }?:return
         //余额不足
-        val selectedLevel = levelAdapter.getSelectedLevel()
+        val selectedLevel = levelAdapter.selectedLevel
         // With no selected level the balance check is skipped and the flow goes on to the account
         // step.
-        if(selectedLevel != null && !selectedLevel.canAfford()){
+        if(selectedLevel != null && !CoinAmountFormatter.canAfford(selectedLevel)){
             CashOutAlertDialog(requireActivity()).show()
             return
         }
@@ -156,11 +154,17 @@ class CashOutFragment :Fragment(){
             // 显示绑定支付方式提示
             BindTipDialog(requireActivity(), { AccountEditDialog(requireActivity(), selectAccount).show() }).show()
         }else{
-            // The tracker runs on an IO thread in a scope that is not tied to the fragment's
+            // The apply runs on an IO thread in a scope that is not tied to the fragment's
             // lifecycle.
             CoroutineScope(Dispatchers.IO).launch{
-                AnalyticsTracker(this@CashOutFragment, selectAccount)
+                withdrawApply(this@CashOutFragment, selectAccount)
             }
         }
+    }
+
+    fun interface WithdrawConfirmAction { operator fun invoke() }
+
+    companion object {
+        fun levelAdapterOf(fragment: CashOutFragment) = fragment.levelAdapter
     }
 }

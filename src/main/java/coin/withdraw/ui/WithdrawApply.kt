@@ -2,7 +2,6 @@ package coin.withdraw.ui
 
 import api.client.ApiClients
 import api.client.ApiClients.checkSuccess
-import api.client.ApiClients.isSuccess
 import api.client.RequestSigner
 import api.client.RequestSigner.buildSignedPayload
 import api.client.RequestSigner.toEncryptedJson
@@ -33,11 +32,11 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
         // Package name, user id and the current millis are hashed, so each call gets a new id; the
         // same id is stored locally after a successful apply.
         val applyId = CryptoUtils.md5(
-            currentPkg + RewardManager.instance.currentUser().userId() + System.currentTimeMillis()
+            currentPkg + RewardManager.instance.appConfig.deviceId + System.currentTimeMillis()
         )
-        val walletConfig = WalletViewModelHolder.getInstance().getRemoteConfig()
+        val walletConfig = WalletViewModelHolder.getInstance().coinRemoteConfig
 
-        val level = CashOutFragment.levelAdapterOf(fragment).selectedLevel()
+        val level = CashOutFragment.levelAdapterOf(fragment).selectedLevel
         // A null config or level is sent as the string "null", because toString on a null receiver
         // returns that text.
         val withdrawParams = mutableMapOf(
@@ -82,9 +81,7 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
                                     object : TypeToken<Any>() {}.type
                                 ).type
                             )
-                            if (resultBean.isSuccess) {
-                                continuation.resume(resultBean)
-                            }
+                            continuation.resume(resultBean)
                         } else {
                             // Only a 500 carries a parsed error body; without a body the code
                             // falls back to 2001 and "api exception".
@@ -116,7 +113,7 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
 
         MainScope().launch {
             if (result.checkSuccess(true)) {
-                if (AnalyticsHelper.isNewUser()) {
+                if (AnalyticsHelper.isNewInstall()) {
                     // The flag is set after sending, so "new_first_withdraw" is reported at most
                     // once per local data store.
                     if (!LocalDataStore.isFirstWithdraw(LocalDataStore.getLocalData())) {
@@ -131,13 +128,13 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
 
                 // The level is read again here, at success time, rather than reused from the
                 // request.
-                val withDatum = CashOutFragment.levelAdapterOf(fragment).selectedLevel()
+                val withDatum = CashOutFragment.levelAdapterOf(fragment).selectedLevel
                 withDatum?.let {
                     RewardManager.instance.fetchRemoteConfig(false)
                     LocalDataStore.applyId(LocalDataStore.getLocalData(), applyId)
                     if (it.auto_pay) {
-                        // only obtains the singleton so that it gets created
-                        CashPoller.instance
+                        // polls the status of the apply id stored above
+                        CashPoller.Launcher.start()
                     }
                 }
             }

@@ -5,10 +5,10 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int progressBackground = 2130969463;
-        public static final int progressColor = 2130969466;
-        public static final int resTitle = 2130969481;
-        public static final int textTitle = 2130969669;
+        public static final int progressBackground = 2130772855;
+        public static final int progressColor = 2130772858;
+        public static final int resTitle = 2130772873;
+        public static final int textTitle = 2130773061;
 
         private attr() {
         }
@@ -313,10 +313,10 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] TsNavBarView = new int[]{2130969481, 2130969669};
+        public static final int[] TsNavBarView = new int[]{2130772873, 2130773061};
         public static final int TsNavBarView_resTitle = 0;
         public static final int TsNavBarView_textTitle = 1;
-        public static final int[] TsProgressView = new int[]{2130969463, 2130969466};
+        public static final int[] TsProgressView = new int[]{2130772855, 2130772858};
         public static final int TsProgressView_progressBackground = 0;
         public static final int TsProgressView_progressColor = 1;
 

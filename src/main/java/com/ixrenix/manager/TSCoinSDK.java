@@ -25,24 +25,24 @@ public class TSCoinSDK {
    private static final String TAG = "TsCoin";
 
    public static boolean isNewUser() {
-      return AnalyticsHelper.isNewUser();
+      return AnalyticsHelper.isNewInstall();
    }
 
    public static void addFragments(int count) {
-      RewardManager manager = RewardManager.INSTANCE;
+      RewardManager manager = RewardManager.getInstance();
       AdLog.logVerbose("addFragments:" + count);
       // The count is stored before notifying, so listeners read the updated total.
-      LocalDataStore.addFragments(LocalDataStore.getDefault(), count);
-      manager.notifyFragmentsChanged();
+      LocalDataStore.addFragments(LocalDataStore.getLocalData(), count);
+      manager.notifySpecialProgress();
    }
 
    public static int getCurrentFragments() {
-      return RewardManager.getCurrentFragments();
+      return LocalDataStore.getSpecialEleAddCount(LocalDataStore.getLocalData());
    }
 
    public static void finishGameLevel(int level) {
       AdLog.logVerbose("finishGameLevel");
-      LocalDataStore.recordEvent(LocalDataStore.getDefault(), GameEvent.FINISH_LEVEL);
+      LocalDataStore.incrementTaskTodayCount(LocalDataStore.getLocalData(), GameEvent.FINISH_LEVEL);
    }
 
    public static RewardPopType getRewardPopType() {
@@ -51,19 +51,19 @@ public class TSCoinSDK {
    }
 
    public static void showCashOutPage(int level) {
-      RewardManager.showCoinCashOut(level);
+      RewardManager.showCashOutPage(level);
    }
 
    public static void showInterstitial(InterstitialListener listener) {
-      RewardManager.showCoinInterstitial(listener);
+      RewardManager.showInterstitial(listener);
    }
 
    public static void showRewardVideo(int level, RewardVideoListener listener) {
-      RewardManager.INSTANCE.showCoinRewardVideo(level, listener);
+      RewardManager.getInstance().showRewardVideo(level, listener);
    }
 
    public static void uploadLog(String key, HashMap<String, String> value) {
-      RewardManager.INSTANCE.uploadLog(key, value);
+      RewardManager.getInstance().trackEvent(key, value);
    }
 
    /**
@@ -73,7 +73,7 @@ public class TSCoinSDK {
    public static void init(Context context, TSConfigListener listener) {
       try {
          if (context != null) {
-            RewardManager.INSTANCE.startTsConfig(context, listener);
+            RewardManager.getInstance().startTsConfig(context, listener);
             return;
          }
 
@@ -89,7 +89,7 @@ public class TSCoinSDK {
       AdLog.logVerbose("setDataChangeListener");
       // A null listener is ignored, and no call reaches RewardManager.
       if (listener != null) {
-         RewardManager.INSTANCE.setDataChangeListener(listener);
+         RewardManager.getInstance().setCoinChangeListener(listener);
       }
 
    }

@@ -72,7 +72,7 @@ class CashOutActivity : AppCompatActivity() {
         // still needs it.
         if (pageType == 2 || LocalDataStore.isNeedShowGuide(LocalDataStore.getLocalData())) {
             MainScope().launch {
-                ShowGuideDialogJob(this@CashOutActivity)
+                ShowGuideDialogJob(this@CashOutActivity).run()
             }
         }
         // Applies the balance and tab styling once the view is built, whichever page was selected.
@@ -84,15 +84,15 @@ class CashOutActivity : AppCompatActivity() {
     }
 
     private fun observeData() {
-        WalletViewModelHolder.getInstance().getCoinData().observe(this) {
+        WalletViewModelHolder.getInstance().pointsLiveData.observe(this) {
             onDataChanged()
         }
 
-        WalletViewModelHolder.getInstance().getCurrencyData().observe(this) {
+        WalletViewModelHolder.getInstance().amountLiveData.observe(this) {
             onDataChanged()
         }
-        RewardManager.refreshRemoteConfig(RewardManager.getInstance())
-        RewardManager.getInstance().setCoinChangeListener { }
+        RewardManager.refreshRemoteConfig(RewardManager.instance)
+        WalletViewModelHolder.getInstance().amountLiveData.postValue(LocalDataStore.getTotalCurrency(LocalDataStore.getLocalData()))
     }
 
     /**
@@ -105,14 +105,14 @@ class CashOutActivity : AppCompatActivity() {
         // the remote currency code, and the currency symbol comes from the current region.
         val showBalance: String =
             if (currentItem == 0) {
-                "${WalletViewModelHolder.getInstance().getCoinData().value} \u2248 ${Country.CountryLookup.fromCurrencyCode(WalletViewModelHolder.getInstance().getRemoteConfig()?.currency_code).symbol}${
+                "${WalletViewModelHolder.getInstance().pointsLiveData.value} \u2248 ${Country.CountryLookup.fromCurrencyCode(WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_code).symbol}${
                     CoinAmountFormatter.formatCoinsAsCurrency(
-                        WalletViewModelHolder.getInstance().getCoinData().value!!
+                        WalletViewModelHolder.getInstance().pointsLiveData.value!!
                     )
                 }" } else {
-                "${WalletViewModelHolder.getInstance().getCurrencyData().value.toString()} \u2248 ${CoinAmountFormatter.currentRegion().symbol}${
+                "${WalletViewModelHolder.getInstance().amountLiveData.value.toString()} \u2248 ${CoinAmountFormatter.currentRegion().symbol}${
                     CoinAmountFormatter.formatCoinsAsGreenNotes(
-                        WalletViewModelHolder.getInstance().getCurrencyData().value!!
+                        WalletViewModelHolder.getInstance().amountLiveData.value!!
                     )
                 }" }
         // The selected tab gets the checked background, white text and a dark shadow. The other
@@ -160,7 +160,7 @@ class CashOutActivity : AppCompatActivity() {
     private fun onRecordClick(it: View?) {
         RecordActivity.RecordLauncher.start(this)
         // The history-click report is sent after the record screen is started.
-        ReportHelper.sendReport(RewardManager.getInstance(), "withdraw_history_click")
+        ReportHelper.sendReport(RewardManager.instance, "withdraw_history_click")
     }
 
     private fun onFeedbackClick(it: View?) {

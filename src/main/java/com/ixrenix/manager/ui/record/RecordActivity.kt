@@ -16,11 +16,11 @@ import t.RecordLoader
 
 class RecordActivity : AppCompatActivity() {
     private val mRvList by lazy { findViewById<RecyclerView>(R.id.ts_rv_list) }
-    private val mEmptyView by lazy { findViewById<View>(R.id.view_empty) }
+    val emptyView by lazy { findViewById<View>(R.id.view_empty) }
     /**
      * The adapter starts with an empty list; the loader fills it later.
      */
-    private val adapter: RecordAdapter by lazy(EmptyAdapterFactory)
+    val adapter: RecordAdapter by lazy(EmptyAdapterFactory)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The window and status bar styling is applied before setContentView.
@@ -31,7 +31,7 @@ class RecordActivity : AppCompatActivity() {
         // records.
         mRvList.adapter = adapter
         // The loader runs as the coroutine body on the IO dispatcher
-        CoroutineScope(Dispatchers.IO).launch(block = RecordLoader(this@RecordActivity))
+        CoroutineScope(Dispatchers.IO).launch { RecordLoader(this@RecordActivity).load() }
     }
 
     object RecordLauncher {

@@ -1,0 +1,6 @@
+package app.analytics
+
+/**
+ * Called once the install referrer has been read, or has failed.
+ */
+typealias UtmCallback = () -> Unit
