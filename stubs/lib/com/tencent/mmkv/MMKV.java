@@ -8,10 +8,7 @@ import android.content.SharedPreferences;
 public class MMKV {
     private static Context context;
 
-    private final SharedPreferences prefs;
-
-    private MMKV(SharedPreferences prefs) {
-        this.prefs = prefs;
+    private MMKV() {
     }
 
     public static void initialize(Context context) {
@@ -20,47 +17,52 @@ public class MMKV {
 
     public static MMKV defaultMMKV() {
         if (context == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
-        return new MMKV(context.getSharedPreferences("mmkv_default", Context.MODE_PRIVATE));
+        return new MMKV();
+    }
+
+    // Looked up on each call, so every MMKV reads the file of the context last initialized.
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("mmkv_default", Context.MODE_PRIVATE);
     }
 
     public long getLong(String key, long defValue) {
-        return prefs.getLong(key, defValue);
+        return prefs().getLong(key, defValue);
     }
 
     public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
+        prefs().edit().putLong(key, value).apply();
     }
 
     public int getInt(String key, int defValue) {
-        return prefs.getInt(key, defValue);
+        return prefs().getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     /** Doubles are kept as their raw long bits; a missing key reads as 0.0. */
     public double decodeDouble(String key) {
-        return Double.longBitsToDouble(prefs.getLong(key, 0L));
+        return Double.longBitsToDouble(prefs().getLong(key, 0L));
     }
 
     public void encode(String key, double value) {
-        prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
+        prefs().edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
     }
 }
