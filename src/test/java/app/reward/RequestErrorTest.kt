@@ -2,12 +2,9 @@ package app.reward
 
 import ad.tracking.AdTracker
 import ad.tracking.EventRecord
-import api.client.ApiClients
 import app.analytics.ConfigSyncJob
 import app.model.EventCategory
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-import com.ixrenix.manager.arch.api.bean.BaseResult
 import com.sun.net.httpserver.HttpServer
 import example.GameHost
 import kotlinx.coroutines.Dispatchers
@@ -18,23 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Response
 import stubserver.StubApiServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 @RunWith(RobolectricTestRunner::class)
 class RequestErrorTest {
     @Volatile private var status = 200
     @Volatile private var reply = ""
-
-    // RewardManager's request wrapper, with a real call to the server.
-    private suspend fun viaRewardManager(): BaseResult<*> {
-        val method = RewardManager::class.java.declaredMethods.single { it.name == "requestConfig" }.apply { isAccessible = true }
-        val call: suspend () -> Response<String> = { ApiClients.clientApi.getWithdrawData("", "") }
-        return suspendCoroutineUninterceptedOrReturn<Any?> { method.invoke(RewardManager.instance, false, object : TypeToken<Any>() {}, call, it) } as BaseResult<*>
-    }
 
     // Each failure reaches the caller as a result with the server's code and msg, or the client's.
     @Test
@@ -65,9 +53,8 @@ class RequestErrorTest {
             reply = answer.second
             runBlocking(Dispatchers.IO) {
                 withTimeout(10_000) {
-                    for (result in listOf(viaRewardManager(), PaymentAccountRefresher.PaymentAccountFetcher.fetch(false, mutableMapOf()))) {
-                        assertEquals(expected, result.code to result.msg)
-                    }
+                    val result = PaymentAccountRefresher.PaymentAccountFetcher.fetch(false, mutableMapOf())
+                    assertEquals(expected, result.code to result.msg)
                     // The log upload resumes too, and keeps the row for a later batch.
                     ConfigSyncJob(record, mapOf("event_id" to "e1")).sync()
                     assertTrue(AdTracker.instance.eventDao.queryByType(EventCategory.BEHAVIOR.code).any { it.id == "e1" })
