@@ -117,6 +117,18 @@ class CashOutFragmentTest {
     }
 
     @Test
+    fun theServersRefusalShowsItsMessage() {
+        stubServer("coins-refused", "user_account/upsert", "target_org" to "CASHAPP", "account_no" to "1234567890", "fullname" to "")
+        page = CashOutPage.open("coins-refused")
+        GameHost.await("the bound account") { accounts.isNotEmpty() && text(accounts[0], R.id.ts_tv_account) == "1234567890" }
+        // Meanwhile the player's balance and the level went to another apply: the page still offers them
+        stubServer("coins-refused", "coin_withdraw/apply", "apply_id" to "elsewhere", "level_code" to "US_0_1", "target_org" to "CASHAPP")
+        page.tap(R.id.ts_btn_cash_out)
+        GameHost.await("the server's refusal") { ShadowToast.getTextOfLatestToast() == "This withdraw level is used up" }
+        assertEquals("", LocalDataStore.getApplyId(LocalDataStore.getLocalData()))
+    }
+
+    @Test
     fun levelSelectionAndAffordability() {
         page = CashOutPage.open("coins-levels", sim = "id")
         val tip = page.findViewById<View>(R.id.ts_view_level_tip)
