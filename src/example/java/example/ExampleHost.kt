@@ -1,5 +1,8 @@
 package example
 
+import android.app.Application
+import android.telephony.TelephonyManager
+import androidx.test.core.app.ApplicationProvider
 import com.ixrenix.manager.TSCoinSDK
 import com.ixrenix.manager.arch.bean.CoinData
 import com.ixrenix.manager.arch.bean.TsRemoteConfig
@@ -9,6 +12,9 @@ import com.ixrenix.manager.listener.TSConfigListener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 
 /**
  * The example game: app start runs TsAppInitializer through the manifest's provider, then the
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
  * part of the test suite; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowUnrootedDevice::class])
 class ExampleHost {
 
     @Test
@@ -23,6 +30,10 @@ class ExampleHost {
         val reports = mutableListOf<String>()
         fun report(line: String) = println("[game] $line").also { reports += line }
 
+        // A phone: a SIM and a release build (Robolectric's own build reads as an emulator)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("us")
+        ShadowBuild.setFingerprint("samsung/a52qnsxx/a52q:14/UP1A.231005.007/A525FXXU6FXA1:user/release-keys")
         GameHost.startApp(deviceId = "example-device")
         val game = GameHost.openGame()
         report("stub server on port ${GameHost.serverPort}, new user: ${TSCoinSDK.isNewUser()}")

@@ -8,9 +8,9 @@ import app.reward.WalletViewModelHolder
 import com.applovin.mediation.MaxAdFormat
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import com.ixrenix.manager.ShadowUnrootedDevice
 import com.ixrenix.manager.arch.bean.AdConfig
 import example.GameHost
+import example.ShadowUnrootedDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -8,6 +8,7 @@ import com.google.firebase.ktx.Firebase
 import com.ixrenix.manager.listener.InterstitialListener
 import com.singular.sdk.Singular
 import example.GameHost
+import example.ShadowUnrootedDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

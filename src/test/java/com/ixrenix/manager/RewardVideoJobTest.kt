@@ -9,6 +9,7 @@ import com.ixrenix.manager.listener.DataChangeListener
 import com.ixrenix.manager.listener.RewardVideoListener
 import com.singular.sdk.Singular
 import example.GameHost
+import example.ShadowUnrootedDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -4,32 +4,20 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
 import app.reward.WalletViewModelHolder
-import com.blankj.utilcode.util.DeviceUtils
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.ixrenix.manager.arch.bean.CoinData
 import com.ixrenix.manager.listener.DataChangeListener
 import com.tencent.mmkv.MMKV
 import example.GameHost
+import example.ShadowUnrootedDevice
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBuild
-
-/** A phone has no su binary; the host running the tests may have /usr/bin/su. */
-@Implements(DeviceUtils::class)
-class ShadowUnrootedDevice {
-    companion object {
-        @Implementation
-        @JvmStatic
-        fun isDeviceRooted() = false
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowUnrootedDevice::class])
