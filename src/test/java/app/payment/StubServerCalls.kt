@@ -8,14 +8,15 @@ import stubserver.StubApiServer
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Test support: [api] of the stub API server for [deviceId], sent as the client sends it; the reply's data. */
-fun stubServer(deviceId: String, api: String, vararg params: Pair<String, Any>): JsonObject? {
+/** Test support: [api] of the stub API server for [deviceId] in [country], sent as the client sends it; the reply's data. */
+fun stubServer(deviceId: String, api: String, vararg params: Pair<String, Any>, country: String = "US"): JsonObject? {
     val json = Gson().toJson(mapOf(*params))
     val http = URL("http://127.0.0.1:${GameHost.serverPort}/api/$api").openConnection() as HttpURLConnection
     http.requestMethod = "POST"
     http.doOutput = true
     http.setRequestProperty("sign", StubApiServer.md5(json))
     http.setRequestProperty("device_id", deviceId)
+    http.setRequestProperty("country_code", country)
     http.outputStream.use { it.write(Gson().toJson(StubApiServer.encrypt(json)).toByteArray()) }
     val reply = StubApiServer.decrypt(Gson().fromJson(http.inputStream.reader().readText(), String::class.java))
     return JsonParser.parseString(reply).asJsonObject.get("data")?.takeIf { it.isJsonObject }?.asJsonObject

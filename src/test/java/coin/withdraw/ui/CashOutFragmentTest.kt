@@ -118,11 +118,12 @@ class CashOutFragmentTest {
 
     @Test
     fun theServersRefusalShowsItsMessage() {
-        stubServer("coins-refused", "user_account/upsert", "target_org" to "CASHAPP", "account_no" to "1234567890", "fullname" to "")
-        page = CashOutPage.open("coins-refused")
-        GameHost.await("the bound account") { accounts.isNotEmpty() && text(accounts[0], R.id.ts_tv_account) == "1234567890" }
-        // Meanwhile the player's balance and the level went to another apply: the page still offers them
-        stubServer("coins-refused", "coin_withdraw/apply", "apply_id" to "elsewhere", "level_code" to "US_0_1", "target_org" to "CASHAPP")
+        stubServer("coins-refused", "user_account/upsert", "target_org" to "DANA", "account_no" to "0812345678", "fullname" to "")
+        page = CashOutPage.open("coins-refused", sim = "id")
+        GameHost.await("the bound account") { text(accounts[0], R.id.ts_tv_account) == "0812345678" }
+        accounts[0].tap(R.id.ts_iv_check)
+        // Meanwhile the balance and the level went to another apply: the page still offers them
+        stubServer("coins-refused", "coin_withdraw/apply", "apply_id" to "elsewhere", "level_code" to "ID_1000", "target_org" to "DANA", country = "ID")
         page.tap(R.id.ts_btn_cash_out)
         GameHost.await("the server's refusal") { ShadowToast.getTextOfLatestToast() == "This withdraw level is used up" }
         assertEquals("", LocalDataStore.getApplyId(LocalDataStore.getLocalData()))
