@@ -219,10 +219,8 @@ class StubApiServer {
         return ok(mapOf("total" to newestFirst.size, "content" to content))
     }
 
-    private fun accepted(log: JsonObject) = log.string("event_id").isNotEmpty() && log.string("event_name").isNotEmpty()
-
     private fun addLog(store: MutableMap<String, JsonObject>, log: JsonObject): Reply {
-        if (!accepted(log)) return Reply(1005, "Invalid log", null)
+        if (log.string("event_id").isEmpty() || log.string("event_name").isEmpty()) return Reply(1005, "Invalid log", null)
         store.putIfAbsent(log.string("event_id"), log)
         return ok(null)
     }
@@ -232,7 +230,7 @@ class StubApiServer {
         val rejected = ArrayList<String>()
         for (element in logs) {
             val log = element.asJsonObject
-            if (accepted(log)) store.putIfAbsent(log.string("event_id"), log) else rejected.add(log.string("event_id"))
+            if (addLog(store, log).code != 0) rejected.add(log.string("event_id"))
         }
         return rejected
     }
