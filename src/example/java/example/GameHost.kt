@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +18,7 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubApiServer
+import java.util.Collections
 
 /**
  * The host's part under Robolectric: what the device, the Play Store and the game's merged
@@ -40,6 +43,8 @@ object GameHost {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         installPlayStoreReferrer(app, referrer)
         Utils.init(app)
+        ArchTaskExecutor.getInstance().setDelegate(MainThreadPosts)
+        MainThreadPosts.repost()
         // AppInitializer keeps its instance in a static that outlives each test's application.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixrenix.manager.androidx-startup")
@@ -58,6 +63,23 @@ object GameHost {
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * LiveData posts a value to the main thread only while none is pending. Robolectric clears the
+     * main looper after each test, so a post the SDK's IO work made late in the previous test would
+     * be lost and leave its LiveData silent; such posts are made again when the next app starts.
+     */
+    private object MainThreadPosts : DefaultTaskExecutor() {
+        private val pending = Collections.synchronizedSet(LinkedHashSet<Runnable>())
+
+        override fun postToMainThread(runnable: Runnable) {
+            pending += runnable
+            super.postToMainThread { if (pending.remove(runnable)) runnable.run() }
+        }
+
+        /** Whichever post of a runnable comes first runs it; the others find it gone. */
+        fun repost() = pending.toList().forEach(::postToMainThread)
     }
 
     // Stands in for the Play Store's install-referrer service, which the referrer client binds to.
