@@ -1,17 +1,17 @@
 package app.sign
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.LocalDataStore
 import app.model.GameEvent
 import com.ixrenix.manager.R
 import com.ixrenix.manager.TSCoinSDK
-import com.ixrenix.manager.listener.RewardVideoListener
+import com.ixrenix.manager.RewardCounter
 import com.ixrenix.manager.ui.CashOutActivity
 import com.ixrenix.manager.ui.CashOutPage
 import com.ixrenix.manager.ui.CashOutPage.events
 import com.ixrenix.manager.ui.CashOutPage.rows
+import com.ixrenix.manager.ui.CashOutPage.tap
 import com.ixrenix.manager.ui.CashOutPage.text
 import example.GameHost
 import org.junit.Assert.assertEquals
@@ -20,9 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -34,22 +32,16 @@ class SignFragmentTest {
 
     private fun shown(row: View, id: Int) = row.findViewById<View>(id).visibility == View.VISIBLE
     private fun progress() = tasks.map { text(it, R.id.ts_tv_task_name) + " " + text(it, R.id.ts_tv_progress) }
-    private fun claim(row: View) {
-        row.findViewById<View>(R.id.ts_btn_to_received).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun claim(row: View) = row.tap(R.id.ts_btn_to_received)
 
     // The game's day so far: a level, [fragments] special elements, [videos] rewarded videos
     private fun play(fragments: Int, videos: Int) {
         TSCoinSDK.finishGameLevel(1)
         TSCoinSDK.addFragments(fragments)
         repeat(videos) {
-            var rewarded = false
-            TSCoinSDK.showRewardVideo(1, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RewardVideoListener::class.java)) { _, m, _ ->
-                if (m.name == "onReward") rewarded = true
-                null
-            } as RewardVideoListener)
-            GameHost.await("the rewarded video") { rewarded }
+            val video = RewardCounter()
+            TSCoinSDK.showRewardVideo(1, video)
+            GameHost.await("the rewarded video") { video.rewards == 1 }
         }
     }
 

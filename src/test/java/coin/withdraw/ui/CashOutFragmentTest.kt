@@ -22,6 +22,7 @@ import com.ixrenix.manager.R
 import com.ixrenix.manager.ui.CashOutActivity
 import com.ixrenix.manager.ui.CashOutPage
 import com.ixrenix.manager.ui.CashOutPage.rows
+import com.ixrenix.manager.ui.CashOutPage.tap
 import com.ixrenix.manager.ui.CashOutPage.text
 import com.ixrenix.manager.ui.CashOutPage.texts
 import example.GameHost
@@ -44,11 +45,6 @@ class CashOutFragmentTest {
     private val levels get() = rows(page.findViewById<RecyclerView>(R.id.rv_levels))
     private val accounts get() = rows(page.findViewById<RecyclerView>(R.id.rv_account))
     private val dialog: Dialog get() = ShadowDialog.getLatestDialog()
-
-    private fun View.tap(id: Int = View.NO_ID) {
-        (if (id == View.NO_ID) this else findViewById<View>(id)).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun Dialog.tap(id: Int) = window!!.decorView.tap(id)
     private fun Activity.tap(id: Int) = window.decorView.tap(id)

@@ -6,7 +6,6 @@ import app.reward.WalletViewModelHolder
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.ixrenix.manager.arch.bean.CoinData
 import com.ixrenix.manager.listener.DataChangeListener
-import com.ixrenix.manager.listener.RewardVideoListener
 import com.singular.sdk.Singular
 import example.GameHost
 import example.ShadowUnrootedDevice
@@ -20,16 +19,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowUnrootedDevice::class])
 class RewardVideoJobTest {
-    private var rewards = 0
-    private val listener = object : RewardVideoListener {
-        override fun onRewardedVideoAdLoaded() {}
-        override fun onRewardedVideoAdFailed() {}
-        override fun onRewardedVideoAdPlayStart() {}
-        override fun onRewardedVideoAdPlayFailed() {}
-        override fun onRewardedVideoAdPlayClicked() {}
-        override fun onReward() { rewards++ }
-        override fun onRewardedVideoAdClosed() {}
-    }
+    private val listener = RewardCounter()
 
     @Test
     fun showRewardVideo() {
@@ -53,13 +43,13 @@ class RewardVideoJobTest {
 
         // Coin reward: revenue 0.25 USD × 1.0 × 1000 × 0.5 = 125 coins.
         TSCoinSDK.showRewardVideo(1, listener)
-        GameHost.await("the coin reward") { rewards == 1 && reached == 1 }
+        GameHost.await("the coin reward") { listener.rewards == 1 && reached == 1 }
         assertEquals(CoinData(225, 0), coins)
         assertEquals("SECONDARY_AD_UNIT_ID_0", Singular.adRevenues.last().adUnitId)
 
         // Currency reward by the green-notes level of 225 coins (range 1000: 5..10).
         TSCoinSDK.showRewardVideo(2, listener)
-        GameHost.await("the currency reward") { rewards == 2 && coins.currency > 0 }
+        GameHost.await("the currency reward") { listener.rewards == 2 && coins.currency > 0 }
         assertEquals(225, coins.coin)
         assertTrue(coins.currency in 5..10)
         assertEquals(2, LocalDataStore.getTaskTodayCount(LocalDataStore.localData, GameEvent.REWARD_AD))

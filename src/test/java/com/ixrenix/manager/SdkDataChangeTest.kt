@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ixrenix.manager.arch.bean.CoinData
 import com.ixrenix.manager.listener.DataChangeListener
-import com.ixrenix.manager.listener.RewardVideoListener
 import com.ixrenix.manager.ui.CashOutActivity
 import com.tencent.mmkv.MMKV
 import example.GameHost
@@ -40,24 +39,15 @@ class SdkDataChangeTest {
 
         TSCoinSDK.showCashOutPage(0)
         Robolectric.buildActivity(CashOutActivity::class.java, shadowOf(game).nextStartedActivity).setup()
-        var rewards = 0
-        val video = object : RewardVideoListener {
-            override fun onRewardedVideoAdLoaded() {}
-            override fun onRewardedVideoAdFailed() {}
-            override fun onRewardedVideoAdPlayStart() {}
-            override fun onRewardedVideoAdPlayFailed() {}
-            override fun onRewardedVideoAdPlayClicked() {}
-            override fun onReward() { rewards++ }
-            override fun onRewardedVideoAdClosed() {}
-        }
+        val video = RewardCounter()
         TSCoinSDK.showRewardVideo(1, video)
         GameHost.await("the rewarded coins and the reached level") {
-            rewards == 1 && reached == 1 && coins.any { it.coin > 100 && it.currency == 250 }
+            video.rewards == 1 && reached == 1 && coins.any { it.coin > 100 && it.currency == 250 }
         }
         TSCoinSDK.showRewardVideo(1, video)
         // The level check runs 1 s after each reward.
         val settle = System.currentTimeMillis() + 1_500
-        GameHost.await("the second reward") { rewards == 2 && System.currentTimeMillis() > settle }
+        GameHost.await("the second reward") { video.rewards == 2 && System.currentTimeMillis() > settle }
         assertEquals(1, reached)
     }
 }

@@ -1,5 +1,6 @@
 package com.ixrenix.manager.ui
 
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -37,6 +38,12 @@ object CashOutPage {
         val page = Robolectric.buildActivity(CashOutActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         GameHost.await("the page") { true }
         return page
+    }
+
+    /** Taps this view, or its child [id], and lets the main thread run what the tap posted. */
+    fun View.tap(id: Int = View.NO_ID) {
+        (if (id == View.NO_ID) this else findViewById<View>(id)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
