@@ -6,6 +6,7 @@ import app.reward.WalletViewModelHolder
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.ixrenix.manager.arch.bean.CoinData
 import com.ixrenix.manager.listener.DataChangeListener
+import com.ixrenix.manager.listener.RewardVideoListener
 import com.singular.sdk.Singular
 import example.GameHost
 import example.ShadowUnrootedDevice
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowUnrootedDevice::class])
@@ -47,12 +49,44 @@ class RewardVideoJobTest {
         assertEquals(CoinData(225, 0), coins)
         assertEquals("SECONDARY_AD_UNIT_ID_0", Singular.adRevenues.last().adUnitId)
 
-        // Currency reward by the green-notes level of 225 coins (range 1000: 5..10).
-        TSCoinSDK.showRewardVideo(2, listener)
-        GameHost.await("the currency reward") { listener.rewards == 2 && coins.currency > 0 }
-        assertEquals(225, coins.coin)
+        // Currency reward by the green-notes level of 225 coins (range 1000: 5..10). As soon as it
+        // closes, the game asks for a coin video while the preload that the close started is still
+        // loading: one more video, and 125 coins once.
+        var adGroupsDecided = 0
+        TSCoinSDK.showRewardVideo(2, object : RewardVideoListener by listener {
+            override fun onReward() {
+                listener.onReward()
+                adGroupsDecided = adGroupDecisions()
+            }
+
+            override fun onRewardedVideoAdClosed() {
+                // The game's main thread stays busy until the preload and this call have their
+                // ad units, so both load before either ad is ready.
+                awaitAdGroupDecisions(adGroupsDecided + 1)
+                TSCoinSDK.showRewardVideo(1, listener)
+                awaitAdGroupDecisions(adGroupsDecided + 2)
+            }
+        })
+        GameHost.await("the currency reward, then the coin reward") {
+            listener.rewards >= 3 && coins.coin > 225 && coins.currency > 0
+        }
+        assertEquals(3, listener.rewards)
+        assertEquals(350, coins.coin)
         assertTrue(coins.currency in 5..10)
-        assertEquals(2, LocalDataStore.getTaskTodayCount(LocalDataStore.localData, GameEvent.REWARD_AD))
+        assertEquals(3, LocalDataStore.getTaskTodayCount(LocalDataStore.localData, GameEvent.REWARD_AD))
         assertEquals(1, reached)
     }
+
+    /** Waits for AdDisplayPolicy to log the line that ends each ad-group decision, n in all. */
+    private fun awaitAdGroupDecisions(n: Int) {
+        val end = System.currentTimeMillis() + 15_000
+        while (adGroupDecisions() < n) {
+            assertTrue("ad-group decision $n", System.currentTimeMillis() < end)
+            Thread.sleep(5)
+        }
+        Thread.sleep(50) // then the decision posts its ad unit to the main thread
+    }
+
+    private fun adGroupDecisions() =
+        ShadowLog.getLogsForTag("ad_manager").count { it.msg.startsWith("A_当天最近一小时展示数量") }
 }

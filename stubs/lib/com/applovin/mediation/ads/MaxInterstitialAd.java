@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK's MaxInterstitialAd: loadAd makes a ready ad and calls
-// onAdLoaded; showAd calls onAdDisplayed then onAdHidden. Callbacks run on the main thread.
+// onAdLoaded, once per load; a loadAd while a load is pending starts nothing. The listener set
+// last hears it. showAd calls onAdDisplayed then onAdHidden. Callbacks run on the main thread.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ public class MaxInterstitialAd {
     private final String adUnitId;
     private volatile MaxAdListener listener;
     private volatile StandInMaxAd readyAd;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Runnable pendingLoad;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
@@ -26,12 +29,14 @@ public class MaxInterstitialAd {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        if (pendingLoad != null && main.hasCallbacks(pendingLoad)) return;
+        pendingLoad = () -> {
             StandInMaxAd ad = new StandInMaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
             readyAd = ad;
             MaxAdListener l = listener;
             if (l != null) l.onAdLoaded(ad);
-        });
+        };
+        main.post(pendingLoad);
     }
 
     public void showAd() {

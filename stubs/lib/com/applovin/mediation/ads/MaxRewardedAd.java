@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK's MaxRewardedAd: one instance per ad unit; loadAd makes a ready
-// ad and calls onAdLoaded; showAd calls onAdDisplayed, onRewardedVideoStarted,
+// ad and calls onAdLoaded, once per load; a loadAd while a load is pending starts nothing. The
+// listener set last hears it. showAd calls onAdDisplayed, onRewardedVideoStarted,
 // onRewardedVideoCompleted, onUserRewarded, then onAdHidden. Callbacks run on the main thread.
 package com.applovin.mediation.ads;
 
@@ -19,6 +20,8 @@ public class MaxRewardedAd {
     private final String adUnitId;
     private volatile MaxRewardedAdListener listener;
     private volatile StandInMaxAd readyAd;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Runnable pendingLoad;
 
     private MaxRewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -42,12 +45,14 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        if (pendingLoad != null && main.hasCallbacks(pendingLoad)) return;
+        pendingLoad = () -> {
             StandInMaxAd ad = new StandInMaxAd(adUnitId, MaxAdFormat.REWARDED);
             readyAd = ad;
             MaxAdListener l = listener;
             if (l != null) l.onAdLoaded(ad);
-        });
+        };
+        main.post(pendingLoad);
     }
 
     public void showAd(String placement, String customData) {
