@@ -4,46 +4,18 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
-public class MaxInterstitialAd {
-    private final String adUnitId;
-    private volatile MaxAdListener listener;
-    private volatile StandInMaxAd readyAd;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private Runnable pendingLoad;
-
+public class MaxInterstitialAd extends StandInFullscreenAd<MaxAdListener> {
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isReady() {
-        return readyAd != null;
-    }
-
-    public void loadAd() {
-        if (pendingLoad != null && main.hasCallbacks(pendingLoad)) return;
-        pendingLoad = () -> {
-            StandInMaxAd ad = new StandInMaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
-            readyAd = ad;
-            MaxAdListener l = listener;
-            if (l != null) l.onAdLoaded(ad);
-        };
-        main.post(pendingLoad);
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
     }
 
     public void showAd() {
-        StandInMaxAd ad = readyAd;
+        StandInMaxAd ad = takeReadyAd();
         if (ad == null) return;
-        readyAd = null;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        main.post(() -> {
             MaxAdListener l = listener;
             if (l == null) return;
             l.onAdDisplayed(ad);

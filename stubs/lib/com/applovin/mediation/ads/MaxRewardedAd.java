@@ -5,26 +5,17 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends StandInFullscreenAd<MaxRewardedAdListener> {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private final String adUnitId;
-    private volatile MaxRewardedAdListener listener;
-    private volatile StandInMaxAd readyAd;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private Runnable pendingLoad;
-
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -36,31 +27,11 @@ public class MaxRewardedAd {
         return ad;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isReady() {
-        return readyAd != null;
-    }
-
-    public void loadAd() {
-        if (pendingLoad != null && main.hasCallbacks(pendingLoad)) return;
-        pendingLoad = () -> {
-            StandInMaxAd ad = new StandInMaxAd(adUnitId, MaxAdFormat.REWARDED);
-            readyAd = ad;
-            MaxAdListener l = listener;
-            if (l != null) l.onAdLoaded(ad);
-        };
-        main.post(pendingLoad);
-    }
-
     public void showAd(String placement, String customData) {
-        StandInMaxAd ad = readyAd;
+        StandInMaxAd ad = takeReadyAd();
         if (ad == null) return;
-        readyAd = null;
         ad.placement = placement;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        main.post(() -> {
             MaxRewardedAdListener l = listener;
             if (l == null) return;
             l.onAdDisplayed(ad);
