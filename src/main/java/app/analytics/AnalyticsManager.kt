@@ -222,7 +222,8 @@ class AnalyticsManager {
             }
 
             // 如果本次取了 50 条,继续上传
-            if (pendingRecords.size == 50)
+            // A failed upload leaves its rows to the next scheduled run instead of retrying now.
+            if (pendingRecords.size == 50 && ApiClients.isSuccess(resultSuccess))
                 logBehaviorEvent(eventType)
         }
 

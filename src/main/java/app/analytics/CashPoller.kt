@@ -30,6 +30,7 @@ import kotlin.coroutines.resume
 class CashPoller : Runnable {
     var count = 0
     var future: ScheduledFuture<*>? = null
+    private val executor = ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
     fun stop() {
         // Clearing the apply id makes any tick already queued or running return early at the empty
         // check, even if cancel does not interrupt it.
@@ -179,11 +180,14 @@ class CashPoller : Runnable {
 
             }
             // The poller stops on the tick that finds count at 20, which is the 21st tick. At a
-            // 3-second period that is about 63 seconds after start.
-            if (count == 20) {
-                stop()
-            } else {
-                count++
+            // 3-second period that is about 63 seconds after start. Overlapping ticks count one at
+            // a time.
+            synchronized(this@CashPoller) {
+                if (count == 20) {
+                    stop()
+                } else {
+                    count++
+                }
             }
         }
     }
@@ -211,7 +215,7 @@ class CashPoller : Runnable {
                 // Resetting count gives each start a fresh 20-tick budget.
                 poller.count = 0
                 poller.future =
-                    ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
+                    poller.executor
                         .scheduleAtFixedRate(poller, 3, 3, TimeUnit.SECONDS)
             }
         }

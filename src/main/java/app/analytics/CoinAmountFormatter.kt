@@ -14,12 +14,12 @@ object CoinAmountFormatter {
     /**
      * Divides by the remote rate and truncates instead of rounding. JP shows no decimals and other
      * regions show up to two. For example, 1235 coins at rate 1000 gives "1.23". Zero or negative
-     * coins give "0".
+     * coins, or no remote config yet, give "0".
      */
     fun formatCoinsAsCurrency(coins: Int): String {
         if (coins > 0) {
             val usd =
-                coins / (WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_to_coin_rate ?: 0.0)
+                coins / (WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_to_coin_rate ?: return "0")
             return NumberFormat.getNumberInstance().apply {
                 maximumFractionDigits = when (currentRegion()) {
                     Country.JP -> 0

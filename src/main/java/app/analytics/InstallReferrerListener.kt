@@ -48,6 +48,9 @@ class InstallReferrerListener(private val context: Context) : InstallReferrerSta
         } catch (e: Exception) {
             referrerCallback?.invoke()
             e.printStackTrace()
+        } finally {
+            // The referrer is read once, so the service connection ends here.
+            referrerClient?.endConnection()
         }
     }
 
@@ -68,13 +71,14 @@ class InstallReferrerListener(private val context: Context) : InstallReferrerSta
 
         /**
          * Splits on '&' and then on '='. For example, "utm_source=x&utm_medium=cpc" gives
-         * utm_medium "cpc".
+         * utm_medium "cpc". A pair without '=' (or an empty referrer) is skipped.
          */
         fun handleReferrerUrl(referrerUrl: String?) {
             val requestParams = mutableMapOf<String, String>()
             referrerUrl?.split("&")?.forEach { pair ->
-                val (key, value) = pair.split("=")
-                requestParams[key] = value
+                pair.split("=").takeIf { it.size > 1 }?.let { (key, value) ->
+                    requestParams[key] = value
+                }
             }
             val utm_medium = requestParams["utm_medium"] ?: ""
             // Only a medium of exactly "organic" marks a non-buy user, so a missing or empty

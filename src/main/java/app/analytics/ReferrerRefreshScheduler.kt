@@ -9,14 +9,14 @@ import java.util.concurrent.TimeUnit
 class ReferrerRefreshScheduler : Runnable {
 
     private var refreshTask: ScheduledFuture<*>? = null
+    private val scheduler = ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
 
 
 
     fun scheduleRefresh() {
-        // Cancels the previous task, so only the newest schedule keeps running. The first run is
-        // after 5 seconds, then every 600 seconds.
+        // Cancels the previous task, so only the newest schedule keeps running on the one scheduler
+        // thread. The first run is after 5 seconds, then every 600 seconds.
         refreshTask?.let { it.cancel(true) }
-        val scheduler = ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
         refreshTask = scheduler.scheduleAtFixedRate(this, 5, 600, TimeUnit.SECONDS)
     }
 

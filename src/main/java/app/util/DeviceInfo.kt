@@ -134,7 +134,7 @@ object DeviceInfo {
                     networkInfo.isConnectedOrConnecting
                 } else {
                     val networkInfo =
-                        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN)!!
+                        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN)!!
                     networkInfo.isConnectedOrConnecting
                 }
             } catch (e: Exception) {

@@ -1,6 +1,10 @@
 package com.ixrenix.manager
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.NetworkInfo.DetailedState
+import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
 import app.reward.WalletViewModelHolder
@@ -18,14 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowUnrootedDevice::class])
 class SdkInitTest {
 
     // A returning player (installed 25 h ago, app version 190) on a real phone with a SIM gets the
-    // reward switch on; without a SIM or on an emulator it is off. Retention reports fire once and
-    // the coin observers report to the game's listener.
+    // reward switch on; without a SIM, behind a VPN or on an emulator it is off. Retention reports
+    // fire once and the coin observers report to the game's listener.
     @Test
     fun initGatesRewardSwitchReportsRetentionOnceAndStartsCoinObservers() {
         val app = ApplicationProvider.getApplicationContext<Context>()
@@ -61,9 +67,15 @@ class SdkInitTest {
         phone.setSimCountryIso("")
         TSCoinSDK.init(game) { switches += it.tsSwitch }
         phone.setSimCountryIso("us")
+        // A VPN, here on Android 8, where the check asks for the VPN network by its type.
+        val vpn = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_VPN, vpn)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.O_MR1)
+        TSCoinSDK.init(game) { switches += it.tsSwitch }
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64xa:14/UE1A.230829.036/10780355:user/release-keys")
         TSCoinSDK.init(game) { switches += it.tsSwitch }
-        assertEquals(listOf(false, false), switches)
+        assertEquals(listOf(false, false, false), switches)
 
         val names = Firebase.analytics.loggedEvents.map { it.name }
         assertEquals(1, names.count { it == "retain_24" })

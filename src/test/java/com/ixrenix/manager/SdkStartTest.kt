@@ -63,4 +63,14 @@ class SdkStartTest {
         GameHost.startApp("start-device")
         GameHost.await("accounts") { wallet.paymentAccounts.value!!.single().account_no == "5551234567" }
     }
+
+    // An organic install's referrer may hold a pair without '=': it is skipped, and the player is
+    // still attributed (organic, so not a bought user).
+    @Test
+    fun referrerPairWithoutValueIsSkipped() {
+        GameHost.startApp("organic-device", referrer = "utm_source=google-play&utm_medium=organic&gclid")
+        GameHost.await("the attribution") {
+            Firebase.analytics.loggedEvents.any { it.name == "buy_user_switch" && it.params.getString("utm") == "0" }
+        }
+    }
 }
