@@ -14,9 +14,9 @@ import com.singular.sdk.Singular
 import com.singular.sdk.SingularAdData
 
 object AdManager {
-    /** Interstitial ad cache */
+    /** Interstitial ad cache: per ad unit, the Activity an ad was created with and the ad */
     @JvmField
-    val interstitialCache = mutableMapOf<String, MaxInterstitialAd>()
+    val interstitialCache = mutableMapOf<String, Pair<Activity, MaxInterstitialAd>>()
     /**
      * Shows an interstitial ad with the given listener.
      *
@@ -37,9 +37,10 @@ object AdManager {
      */
     @JvmStatic
     fun getInterstitialAd(adID: String, activity: Activity): MaxInterstitialAd {
-        // getOrPut keeps the first instance per ad unit, with the Activity it was created with;
-        // later Activity arguments are ignored.
-        return interstitialCache.getOrPut(adID) { MaxInterstitialAd(adID, activity) }
+        // One instance per ad unit for the Activity asking now; ads made with another (finished)
+        // Activity are dropped, so it is neither kept nor used for later shows.
+        interstitialCache.values.removeAll { it.first !== activity }
+        return interstitialCache.getOrPut(adID) { activity to MaxInterstitialAd(adID, activity) }.second
     }
 
     /**

@@ -11,8 +11,8 @@ import com.ixrenix.manager.listener.InterstitialListener
 class InterstitialLoadAction(val activity: Activity, val listener: InterstitialListener?, val forceReload: Boolean, val autoShow: Boolean) : (String) -> Unit {
 
     override fun invoke(adID: String) {
-        // The instance is cached per ad unit, so repeated calls share it and keep the first
-        // Activity.
+        // The instance is cached per ad unit and Activity, so repeated calls from one Activity
+        // share it.
         val ad = AdManager.getInterstitialAd(adID , activity)
         // The listener is replaced on every call, so the latest caller's listener and autoShow
         // apply.

@@ -19,13 +19,13 @@ class RecordAdapter(dataList: ArrayList<CoinRecord>) : RecyclerView.Adapter<Reco
     override fun onBindViewHolder(holder: RecordViewHolder, i: Int) {
         val record = records[i]
         // Picks the first Country whose payment method codes contain target_org. With no match
-        // country is null.
+        // country is null and the amount shows without a symbol.
         val country = Country.values().find {
             it.paymentProviders.map { v -> v.code }.contains(record.target_org)
         }
 
         holder.accountView.text = record.account_no
-        holder.coinView.text = "${record.currency_amount}${country?.symbol}"
+        holder.coinView.text = "${record.currency_amount}${country?.symbol ?: ""}"
         // Statuses -2, -1, 1, 2 and 3 have their own text. Any other value shows the -2 text.
         holder.stateView.setText(
             when(record.status) {

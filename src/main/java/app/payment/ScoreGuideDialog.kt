@@ -198,6 +198,9 @@ class ScoreGuideDialog(ctx: Activity) : Dialog(ctx) {
         override fun onActivityStarted(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            // The host finishing with the dialog up closes it, which unregisters these callbacks.
+            if (activity == this@ScoreGuideDialog.activity) dismiss()
+        }
     }
 }

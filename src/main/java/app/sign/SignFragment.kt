@@ -26,17 +26,14 @@ class SignFragment : Fragment() {
     private lateinit var rootView: View
 
     /**
-     * These lazies read rootView, so they must not be touched before onCreateView has run.
+     * These read the current rootView, so they must not be touched before onCreateView has run.
      */
-    private val rvSign by lazy {
-        rootView.findViewById<RecyclerView>(R.id.rv_sign)
-    }
-    private val rvTask by lazy {
-        rootView.findViewById<RecyclerView>(R.id.rv_task)
-    }
-    private val tvSignedContent by lazy {
-        rootView.findViewById<TextView>(R.id.ts_tv_singed_content)
-    }
+    private val rvSign
+        get() = rootView.findViewById<RecyclerView>(R.id.rv_sign)
+    private val rvTask
+        get() = rootView.findViewById<RecyclerView>(R.id.rv_task)
+    private val tvSignedContent
+        get() = rootView.findViewById<TextView>(R.id.ts_tv_singed_content)
     private val signAdapter by lazy {
         DayAdapter(null)
     }

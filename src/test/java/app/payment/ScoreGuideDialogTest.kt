@@ -9,6 +9,7 @@ import app.reward.RewardManager
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.ixrenix.manager.R
+import example.GameActivity
 import example.GameHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -87,5 +89,16 @@ class ScoreGuideDialogTest {
         assertEquals(listOf(4, 1), listOf(LocalDataStore.getPopCount(data, true), LocalDataStore.getDailyPopCount(data)))
         data.putInt("pop_count_core", 0)
         assertNull("already shown today", startupPopup())
+    }
+
+    // The game finishing with the popup up closes it, and its activity callbacks with it.
+    @Test
+    fun popupClosesWithItsActivity() {
+        GameHost.startApp("score-destroy")
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup()
+        val dialog = startupPopup()!!
+        game.get().finish()
+        game.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
     }
 }

@@ -16,6 +16,7 @@ import com.ixrenix.manager.ui.CashOutPage.text
 import example.GameHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +81,17 @@ class SignFragmentTest {
         // "Go" sends the player back to the game
         tasks[1].findViewById<View>(R.id.ts_btn_to_finish).performClick()
         assertTrue(page.isFinishing)
+    }
+
+    // The tab's view made again (its fragment detached and attached) gets its lists and text.
+    @Test
+    fun recreatedViewIsFilledAgain() {
+        page = CashOutPage.open("sign-again", pageType = 1)
+        val sign = page.supportFragmentManager.fragments.single { it is SignFragment }
+        page.supportFragmentManager.beginTransaction().detach(sign).commitNow()
+        page.supportFragmentManager.beginTransaction().attach(sign).commitNow()
+        val view = sign.requireView()
+        assertNotNull(view.findViewById<RecyclerView>(R.id.rv_task).adapter)
+        assertEquals("Checked in on 0 days", text(view, R.id.ts_tv_singed_content))
     }
 }

@@ -16,6 +16,7 @@ class TabPagerAdapter(
 
     override fun getItemCount(): Int = fragments.size
 
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    // Each call builds a new page, as the pager asks again for a page it has removed.
+    override fun createFragment(position: Int): Fragment = TabFragmentsProvider.instance()[position]
 
 }

@@ -32,12 +32,12 @@ import okhttp3.internal.format
 
 class CashOutFragment :Fragment(){
     private lateinit var rootView : View
-    private val  rvLevels by lazy { rootView.findViewById<RecyclerView>(R.id.rv_levels) }
-    private val  btnCashOut by lazy { rootView.findViewById<View>(R.id.ts_btn_cash_out) }
-    private val  ivCheck by lazy { rootView.findViewById<ImageView>(R.id.iv_check) }
-    private val  viewLevelTip by lazy { rootView.findViewById<View>(R.id.ts_view_level_tip) }
-    private val  tvNeedCoin by lazy { rootView.findViewById<TextView>(R.id.ts_tv_need_coin) }
-    private val  rvAccount by lazy { rootView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_account) }
+    private val  rvLevels get() = rootView.findViewById<RecyclerView>(R.id.rv_levels)
+    private val  btnCashOut get() = rootView.findViewById<View>(R.id.ts_btn_cash_out)
+    private val  ivCheck get() = rootView.findViewById<ImageView>(R.id.iv_check)
+    private val  viewLevelTip get() = rootView.findViewById<View>(R.id.ts_view_level_tip)
+    private val  tvNeedCoin get() = rootView.findViewById<TextView>(R.id.ts_tv_need_coin)
+    private val  rvAccount get() = rootView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_account)
     private val  levelAdapter by lazy { CoinLevelAdapter(arrayListOf()) }
     private val  accountAdapter  by lazy { AccountAdapter(arrayListOf()) }
 
@@ -119,10 +119,10 @@ class CashOutFragment :Fragment(){
             val finalText = format(needCoinFormat, coins.toString(), needCoins.toString())
             val spannable = SpannableString(finalText)
 
-            // Each span covers the first place the number's digits appear in the formatted text.
-            // For example, with 500 and 120 those two substrings are coloured.
+            // Each span covers the number where it stands in the formatted text; the needed coins
+            // are looked for after the cost. For example, with 500 and 50 both numbers are coloured.
             val firstIndex = finalText.indexOf(coins.toString())
-            val nextIndex = finalText.indexOf(needCoins.toString())
+            val nextIndex = finalText.indexOf(needCoins.toString(), firstIndex + coins.toString().length)
             val flag = Spanned.SPAN_INCLUSIVE_INCLUSIVE
             // Two span objects are needed because setting the same span again only moves it to the
             // new range.

@@ -7,6 +7,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.ixrenix.manager.listener.InterstitialListener
 import com.singular.sdk.Singular
+import com.unity3d.player.UnityPlayer
 import example.GameHost
 import example.ShadowUnrootedDevice
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ class InterstitialJobTest {
     }
 
     private fun shows() = runBlocking(Dispatchers.IO) { AdTracker.instance.countAllRecords() }
-    private fun ready(unit: String) = AdManager.interstitialCache[unit]?.isReady == true
+    private fun ready(unit: String) = AdManager.interstitialCache[unit]?.second?.isReady == true
 
     @Test
     fun showInterstitial() {
@@ -57,5 +58,15 @@ class InterstitialJobTest {
         GameHost.await("group B's ad") { "close" in calls && shows() == 2 }
         assertEquals(listOf("loaded", "start", "show", "close"), calls)
         assertEquals("PRIMARY_AD_UNIT_ID_1", Singular.adRevenues.last().adUnitId)
+
+        // The game's activity is made again: the next ad comes for the new one, and the cache
+        // keeps no ad of the finished one.
+        val old = UnityPlayer.currentActivity
+        val game = GameHost.openGame()
+        old.finish()
+        calls.clear()
+        TSCoinSDK.showInterstitial(listener)
+        GameHost.await("the new activity's ad") { "close" in calls && shows() == 3 }
+        assertTrue(AdManager.interstitialCache.values.all { it.first === game })
     }
 }
