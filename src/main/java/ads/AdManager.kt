@@ -3,7 +3,8 @@ package ads
 import android.app.Activity
 import ads.AdDisplayPolicy.PolicyLauncher
 import app.analytics.AnalyticsManager
-import app.model.RewardType2
+import app.model.RewardKind
+import app.model.RewardType
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
@@ -86,10 +87,10 @@ object AdManager {
         autoShow: Boolean = false,
         forceReload: Boolean = false
     ) {
-        // An unknown rewardType falls back to RewardType2.PROPS.
+        // An unknown rewardType falls back to RewardKind.PROPS.
         PolicyLauncher.launchDecision(RewardedLoadAction(activity ,  forceReload, autoShow,
             rewardType, rewardListener ,
-            RewardType2.values().firstOrNull { it.id == rewardType } ?: RewardType2.PROPS ,dataListener ))
+            RewardKind.values().firstOrNull { it.id == rewardType } ?: RewardKind.PROPS ,dataListener ))
     }
     @JvmStatic
     fun showRewardAd(activity: Activity, rewardType: Int ,autoShow: Boolean = false,
@@ -97,11 +98,11 @@ object AdManager {
                              dataListener: DataChangeListener? = null,
                              ad: MaxRewardedAd? = null) {
         if (autoShow) {
-            // custom data handed to the ad: "1" when the reward weight is 2
-            val cus = if (RewardType2.fromId(rewardType).weight == 2) "1" else "0"
+            // custom data handed to the ad: "1" when the reward is coins
+            val customData = if (RewardKind.fromId(rewardType).code == RewardType.COIN) "1" else "0"
             // The placement name is always "coin", whatever the reward type; a null ad shows
             // nothing.
-            ad?.showAd("coin", cus)
+            ad?.showAd("coin", customData)
         }else {
             // Preloads with autoShow=true; the load path re-enters here with the ready ad.
             showRewardVideo(activity, rewardType, rewardListener, dataListener, true, false)

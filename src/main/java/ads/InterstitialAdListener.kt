@@ -8,14 +8,14 @@ import com.ixrenix.manager.listener.InterstitialListener
 /**
  * 描述：插屏广告监听器
  */
-internal class InterstitialAdListener(val activity2: Activity, val listener2: InterstitialListener?, val autoShow: Boolean, val ad: MaxInterstitialAd) : InterstitialAdListener2(activity2, listener2) {
+internal class InterstitialAdListener(val activity: Activity, val listener: InterstitialListener?, val autoShow: Boolean, val ad: MaxInterstitialAd) : BaseInterstitialAdListener(activity, listener) {
 
     override fun onAdLoaded(maxAd: MaxAd?) {
         super.onAdLoaded(maxAd)
         // Passing autoShow=true shows this loaded ad at once; false would start another preload
         // instead.
         if (autoShow) {
-            AdManager.showInterstitialAd(activity2, listener2, true, ad)
+            AdManager.showInterstitialAd(activity, listener, true, ad)
         }
     }
 }

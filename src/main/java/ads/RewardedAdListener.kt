@@ -5,7 +5,7 @@ import app.analytics.CurrencyLevelMatcher
 import app.analytics.LocalDataStore
 import app.model.GameEvent
 import app.model.RewardType
-import app.model.RewardType2
+import app.model.RewardKind
 import app.model.EnumOrdinals
 import app.reward.RewardManager
 import app.reward.WalletViewModelHolder
@@ -19,26 +19,26 @@ import com.ixrenix.manager.listener.RewardVideoListener
 /**
  * 描述：激励视频广告监听器
  */
-internal class RewardedAdListener(val activity3: Activity, val rewardType: Int, val rewardListener: RewardVideoListener?, val autoShow: Boolean,
-    val ad: MaxRewardedAd, val coinType: RewardType2, val dataListener: DataChangeListener?,
-) : RewardedAdListener2(activity3, rewardType, rewardListener) {
+internal class RewardedAdListener(val activity: Activity, val rewardType: Int, val rewardListener: RewardVideoListener?, val autoShow: Boolean,
+    val ad: MaxRewardedAd, val coinType: RewardKind, val dataListener: DataChangeListener?,
+) : BaseRewardedAdListener(activity, rewardType, rewardListener) {
 
     override fun onAdLoaded(maxAd: MaxAd?) {
         super.onAdLoaded(maxAd)
         if (autoShow) {
             // Passing autoShow=true shows this ad at once rather than starting another load;
             // listeners go as null.
-            AdManager.showRewardAd(activity3, rewardType, true, null, null, ad)
+            AdManager.showRewardAd(activity, rewardType, true, null, null, ad)
         }
     }
 
     override fun onUserRewarded(maxAd: MaxAd?, reward: MaxReward?) {
         super.onUserRewarded(maxAd, reward)
         AdLog.logVerbose("激励视频onReward回调->$rewardListener")
-        AdLog.logVerbose("coinType(激励类型)：${RewardType.toLabel(coinType.weight)}")
+        AdLog.logVerbose("coinType(激励类型)：${RewardType.toLabel(coinType.code)}")
         // Counted for every reward, even when the branches below grant no coins.
         LocalDataStore.incrementTaskTodayCount(LocalDataStore.getLocalData() , GameEvent.REWARD_AD)
-        when (EnumOrdinals.ordinal(coinType.weight)) {
+        when (EnumOrdinals.ordinal(coinType.code)) {
         1-> {
             //金币计算方式 ：广告收益(usd) × 汇率 × 金币兑换率 × 收益分成比例
             if (maxAd != null) {

@@ -2,7 +2,7 @@ package ads
 
 import android.app.Activity
 import app.analytics.AnalyticsManager
-import app.model.RewardType2
+import app.model.RewardKind
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.ixrenix.manager.listener.DataChangeListener
@@ -13,7 +13,7 @@ import com.ixrenix.manager.listener.RewardVideoListener
  */
 class RewardedLoadAction(val activity: Activity ,  val forceReload: Boolean, val autoShow: Boolean,
           val rewardType: Int , val rewardListener: RewardVideoListener? ,
-          val coinType: RewardType2 , val dataListener: DataChangeListener?) :  (String) -> Unit {
+          val coinType: RewardKind , val dataListener: DataChangeListener?) :  (String) -> Unit {
     override fun invoke(adID: String) {
         val ad = MaxRewardedAd.getInstance(adID, activity)
         // Set on every call, so the latest caller's listener, reward type and autoShow apply to

@@ -16,7 +16,7 @@ import java.util.UUID
 /**
  * placementId is reported as "ext" and passed back to showRewardVideo when the ad closes.
  */
-internal open class RewardedAdListener2(
+internal open class BaseRewardedAdListener(
     private val activity: Activity,
     private val placementId: Int,
     private val listener: RewardVideoListener?

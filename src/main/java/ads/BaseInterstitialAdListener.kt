@@ -16,7 +16,7 @@ import java.util.UUID
  * Each instance has its own requestId and click state, so a click is tracked per listener
  * instance, not per ad unit.
  */
-internal open class InterstitialAdListener2(
+internal open class BaseInterstitialAdListener(
     private val activity: Activity,
     private val listener: InterstitialListener?
 ) : MaxAdListener {
