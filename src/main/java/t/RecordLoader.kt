@@ -1,10 +1,11 @@
 package t
 
 import android.view.View
-import api.buildSignedPayload
-import api.clientApi
-import api.gson
-import api.toEncryptedJson
+import api.client.ApiClients.clientApi
+import api.client.RequestSigner.sign
+import api.client.RequestSigner.gson
+import api.client.RequestSigner.toEncryptedJson
+import app.util.CryptoUtils.decrypt
 import com.blankj.utilcode.util.ActivityUtils
 import com.ixrenix.manager.R
 import com.ixrenix.manager.arch.api.bean.AipCodeException
@@ -17,7 +18,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import util.decrypt
 
 /**
  * Loads one page of withdraw records and pushes it into the given activity's adapter and empty
@@ -52,10 +52,10 @@ class RecordLoader(private val activity: RecordActivity) {
 
                     try {
                         // The same map is sent twice, once as encrypted JSON and once passed to
-                        // buildSignedPayload.
+                        // sign.
                         val response = clientApi.getWithdrawRecord(
                             toEncryptedJson(map),
-                            buildSignedPayload(map)
+                            sign(map)
                         )
 
                         // Window calls are posted through MainScope so they run on the main
@@ -67,7 +67,7 @@ class RecordLoader(private val activity: RecordActivity) {
                         }
 
                         if (response.isSuccessful) {
-                            val decrypted = response.body().decrypt()
+                            val decrypted = decrypt(response.body())
                             // Builds the full type BaseResult<RecordData> so Gson fills data as
                             // RecordData instead of a generic map.
                             val type = TypeToken.getParameterized(

@@ -8,7 +8,7 @@ import com.ixrenix.manager.arch.api.bean.BaseResult
 
 /**
  * Both services share one base URL, read once from the system property "tscoin.api.url"
- * (default: the stub server on this machine). Callers use the property and the getter forms.
+ * (default: the stub server on this machine).
  */
 object ApiClients {
     private val baseUrl: String
@@ -17,15 +17,6 @@ object ApiClients {
     val clientApi: AppApi by lazy { RetrofitFactory.createService(baseUrl, AppApi::class.java) as AppApi }
 
     val biApi: LogApi by lazy { RetrofitFactory.createService(baseUrl, LogApi::class.java) as LogApi }
-
-    val api: AppApi
-        get() = clientApi
-
-    @JvmName("clientApiOf")
-    fun getClientApi(): AppApi = clientApi
-
-    @JvmName("biApiOf")
-    fun getBiApi(): LogApi = biApi
 
     fun isSuccess(result: BaseResult<*>?): Boolean = result?.isSuccess() == true
 
@@ -37,7 +28,4 @@ object ApiClients {
         }
         return success
     }
-
-    @JvmName("checkSuccessOf")
-    fun BaseResult<*>.checkSuccess(showToast: Boolean): Boolean = checkSuccess(this, showToast)
 }

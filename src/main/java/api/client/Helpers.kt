@@ -2,15 +2,12 @@ package api.client
 
 import app.reward.RewardManager
 import app.util.CryptoUtils
-import com.google.gson.Gson
-
-val gson: Gson
-    get() = RequestSigner.gson
+import api.client.RequestSigner.gson
 
 /**
  * Adds the device's AppConfig fields; CommonInterceptor sends the same fields as headers.
  */
-fun getCommonParams(params: MutableMap<String, Any>) {
+fun putCommonParams(params: MutableMap<String, Any>) {
     val config = RewardManager.instance.appConfig
     params["package_name"] = config.packageName
     params["device_id"] = config.deviceId
@@ -23,4 +20,4 @@ fun getCommonParams(params: MutableMap<String, Any>) {
 // Batch body and sign: the same rule as RequestSigner, applied to the JSON array.
 fun List<MutableMap<String, Any>>.toEncryptedListJson(): String = CryptoUtils.encrypt(gson.toJson(this))
 
-fun List<MutableMap<String, Any>>.signAndEncrypt(): String = CryptoUtils.md5(gson.toJson(this))
+fun List<MutableMap<String, Any>>.sign(): String = CryptoUtils.md5(gson.toJson(this))

@@ -10,17 +10,7 @@ import com.google.gson.Gson
 object RequestSigner {
     val gson: Gson = Gson()
 
-    @JvmName("gsonOf")
-    fun getGson(): Gson = gson
-
     fun toEncryptedJson(params: Map<String, *>): String = CryptoUtils.encrypt(gson.toJson(params))
 
-    fun Gson.toEncryptedJson(params: Map<String, *>): String = CryptoUtils.encrypt(toJson(params))
-
-    fun buildSignedPayload(params: Map<String, *>): String = CryptoUtils.md5(gson.toJson(params))
-
-    @JvmName("buildSignedPayloadOf")
-    fun Map<String, *>.buildSignedPayload(): String = buildSignedPayload(this)
-
-    fun Gson.buildSignedPayload(params: Map<String, *>): String = CryptoUtils.md5(toJson(params))
+    fun sign(params: Map<String, *>): String = CryptoUtils.md5(gson.toJson(params))
 }

@@ -25,11 +25,10 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import api.client.ApiClients
-import api.client.getCommonParams
-import api.client.gson
-import api.client.signAndEncrypt
+import api.client.putCommonParams
+import api.client.RequestSigner.gson
+import api.client.sign
 import api.client.toEncryptedListJson
-import ads.LogBuilder
 import ad.tracking.EventRecord
 import ad.tracking.TrackerAccess
 import app.model.EventCategory
@@ -108,7 +107,7 @@ class AnalyticsManager {
 
             //记录事件参数
             params.entries.forEachIndexed { index, (_, value) ->
-                logMap[LogBuilder.create("param").append(index + 1).toString()] = value
+                logMap["param${index + 1}"] = value
             }
 
 
@@ -141,7 +140,7 @@ class AnalyticsManager {
 
             // Runs after event_id is set and before serialization, so whatever it adds to logMap
             // ends up in the stored JSON.
-            getCommonParams(logMap)
+            putCommonParams(logMap)
 
 
             try {
@@ -196,7 +195,7 @@ class AnalyticsManager {
 
             Log.d(
                 "test_log",
-                LogBuilder.create("本地事件").append(eventType.code).append("未上传:").append(records.size).append("————> ").toString()
+                "本地事件${eventType.code}未上传:${records.size}————> "
             )
             // 每次最多上传最后 50 条
             val pendingRecords = records.takeLast(50)
@@ -259,13 +258,13 @@ class AnalyticsManager {
                     val requestEvents = events.toEncryptedListJson()
 
                     //2. 构建请求包
-                    val sign = events.signAndEncrypt()
+                    val sign = events.sign()
                     // The event category picks the endpoint: BEHAVIOR goes to the behavior batch
                     // upload and every other category to the ad batch upload.
                     val response = if (eventType == EventCategory.BEHAVIOR) {
-                        ApiClients.getBiApi().uploadBehaviorLogBatch(requestEvents, sign)
+                        ApiClients.biApi.uploadBehaviorLogBatch(requestEvents, sign)
                     } else {
-                        ApiClients.getBiApi().uploadAdLogBatch(requestEvents, sign)
+                        ApiClients.biApi.uploadAdLogBatch(requestEvents, sign)
                     }
 
                     // 关闭Loading（主线程）

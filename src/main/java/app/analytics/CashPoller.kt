@@ -9,8 +9,6 @@ import com.google.gson.reflect.TypeToken
 import com.hjq.window.EasyWindow
 import api.client.ApiClients
 import api.client.RequestSigner
-import api.client.RequestSigner.buildSignedPayload
-import api.client.RequestSigner.toEncryptedJson
 import app.reward.ReportHelper
 import app.reward.RewardManager
 import app.util.CryptoUtils
@@ -66,11 +64,11 @@ class CashPoller : Runnable {
                             }
                         }
                         try {
-                            val api = ApiClients.getClientApi()
+                            val api = ApiClients.clientApi
 
                             val response: Response<String> = api.checkWithdrawRecord(
-                                RequestSigner.gson.toEncryptedJson(ma),
-                                ma.buildSignedPayload()
+                                RequestSigner.toEncryptedJson(ma),
+                                RequestSigner.sign(ma)
                             )
                             dialog?.let { window ->
                                 MainScope().launch {

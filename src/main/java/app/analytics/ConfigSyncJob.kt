@@ -4,8 +4,6 @@ import ad.tracking.AdTracker
 import ad.tracking.EventRecord
 import api.client.ApiClients
 import api.client.RequestSigner
-import api.client.RequestSigner.buildSignedPayload
-import api.client.RequestSigner.toEncryptedJson
 import app.model.EventCategory
 import app.util.CryptoUtils
 import com.blankj.utilcode.util.ActivityUtils
@@ -77,13 +75,13 @@ class ConfigSyncJob(private val request: EventRecord, private val params: Map<St
             // Both get the same encrypted body and signed payload.
             val response = if (request.eventType == EventCategory.BEHAVIOR.code) {
                 api.addBehaviorLog(
-                    RequestSigner.gson.toEncryptedJson(params),
-                    RequestSigner.gson.buildSignedPayload(params)
+                    RequestSigner.toEncryptedJson(params),
+                    RequestSigner.sign(params)
                 )
             } else {
                 api.addAdLog(
-                    RequestSigner.gson.toEncryptedJson(params),
-                    RequestSigner.gson.buildSignedPayload(params)
+                    RequestSigner.toEncryptedJson(params),
+                    RequestSigner.sign(params)
                 )
             }
             easyWindow?.let {

@@ -206,7 +206,7 @@ fun MMKV.getTodaySignState(): Boolean {
 }
 
 fun MMKV.setRemoteModules(datas: List<ModuleRemote>) {
-    putString("remote_modules", RequestSigner.getGson().toJson(datas))
+    putString("remote_modules", RequestSigner.gson.toJson(datas))
 }
 
 fun MMKV.getRemoteModules(): List<ModuleRemote> {
@@ -214,7 +214,7 @@ fun MMKV.getRemoteModules(): List<ModuleRemote> {
     var modules = listOf<ModuleRemote>()
     // A missing or empty string yields an empty list without parsing.
     if (moduleState?.isNotEmpty() == true) {
-        modules = RequestSigner.getGson().fromJson(moduleState, object : TypeToken<List<ModuleRemote>>() {}.type)
+        modules = RequestSigner.gson.fromJson(moduleState, object : TypeToken<List<ModuleRemote>>() {}.type)
     }
     return modules
 }

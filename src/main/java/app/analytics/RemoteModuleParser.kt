@@ -5,7 +5,6 @@ import app.model.GameEvent
 import app.reward.RewardManager
 import app.reward.WalletViewModelHolder
 import app.util.AdLog
-import ads.LogBuilder
 import com.ixrenix.manager.arch.bean.AdConfig
 import com.ixrenix.manager.arch.bean.AdDevice
 import com.ixrenix.manager.arch.bean.DailySignTask
@@ -27,7 +26,7 @@ object RemoteModuleParser {
         val remote = moduleList.find { it.module_code == "signin_task" }
         if (remote != null) {
             if (remote.remoteEnable()) {
-                val taskMap = RequestSigner.getGson().fromJson<HashMap<String, DailySignTask>>(
+                val taskMap = RequestSigner.gson.fromJson<HashMap<String, DailySignTask>>(
                     remote.content, object : TypeToken<HashMap<String, DailySignTask>>() {}.type
                 )
                 // Map keys are day indices as strings, so a non-numeric key throws
@@ -56,7 +55,7 @@ object RemoteModuleParser {
     fun handleAdDevice(moduleList: List<ModuleRemote>) {
         val remote = moduleList.find { it.module_code == "ad_device" }
         if (remote != null && remote.remoteEnable()) {
-            val adDevice = RequestSigner.getGson().fromJson<AdDevice>(
+            val adDevice = RequestSigner.gson.fromJson<AdDevice>(
                 remote.content, object : TypeToken<AdDevice>() {}.type
             )
             if (adDevice != null) {
@@ -70,7 +69,7 @@ object RemoteModuleParser {
 
         AdLog.logVerbose("green_notes_exchange_rate:$remote")
         if (remote != null && remote.remoteEnable()) {
-            val greenNotesExchangeRate = RequestSigner.getGson().fromJson<GreenNotesExchangeRate>(
+            val greenNotesExchangeRate = RequestSigner.gson.fromJson<GreenNotesExchangeRate>(
                 remote.content, object : TypeToken<GreenNotesExchangeRate>() {}.type
             )
             if (greenNotesExchangeRate != null) {
@@ -84,7 +83,7 @@ object RemoteModuleParser {
 
         AdLog.logVerbose("green_notes_level:$remote")
         if (remote != null && remote.remoteEnable()) {
-            val greenNotesLevels = RequestSigner.getGson().fromJson<MutableList<GreenNotesLevel>?>(
+            val greenNotesLevels = RequestSigner.gson.fromJson<MutableList<GreenNotesLevel>?>(
                 remote.content, object : TypeToken<MutableList<GreenNotesLevel>?>() {}.type
             )
             if (greenNotesLevels != null) {
@@ -139,7 +138,7 @@ object RemoteModuleParser {
     fun handleSpecialEleLevel(moduleList: List<ModuleRemote>) {
         val remote = moduleList.find { it.module_code == "special_ele_level" }
 
-        AdLog.logVerbose(LogBuilder.begin("special_ele_level:").append(remote?.content).toString())
+        AdLog.logVerbose("special_ele_level:${remote?.content}")
         var levels: MutableList<SpecialEleLevel>? = null
         if (remote != null) {
             // A present but disabled module stores an empty list. Only a missing module leaves
@@ -147,14 +146,14 @@ object RemoteModuleParser {
             levels = mutableListOf()
             if (remote.remoteEnable()) {
                 // Gson returns null for empty content, so the !! throws in that case.
-                levels = RequestSigner.getGson().fromJson<MutableList<SpecialEleLevel>>(
+                levels = RequestSigner.gson.fromJson<MutableList<SpecialEleLevel>>(
                     remote.content, object : TypeToken<MutableList<SpecialEleLevel>>() {}.type
                 )!!
 
                 for (level in levels) {
                     // random_list is itself a JSON array string, parsed separately into
                     // randomList.
-                    level.randomList = RequestSigner.getGson().fromJson<MutableList<Int>>(
+                    level.randomList = RequestSigner.gson.fromJson<MutableList<Int>>(
                         level.random_list, object : TypeToken<MutableList<Int>>() {}.type
                     )!!
                 }
@@ -241,7 +240,7 @@ object RemoteModuleParser {
     fun handleAdSwitch(moduleList: List<ModuleRemote>, firstTimeInstall: Boolean) {
         val remote: ModuleRemote? = moduleList.find { it.module_code == "ad_switch" }
         if (remote != null && remote.remoteEnable()) {
-            val adConfig = RequestSigner.getGson().fromJson<AdConfig>(
+            val adConfig = RequestSigner.gson.fromJson<AdConfig>(
                 remote.content, object : TypeToken<AdConfig>() {}.type
             )
             if (adConfig != null) {

@@ -88,9 +88,9 @@ class AccountEditDialog(
                                 }
                                 try {
                                     val call_userWithdrawRecord =
-                                        ApiClients.api.upsertAccount(
+                                        ApiClients.clientApi.upsertAccount(
                                             RequestSigner.toEncryptedJson(maps),
-                                            RequestSigner.buildSignedPayload(maps)
+                                            RequestSigner.sign(maps)
                                         )
                                     // The loading window is closed as soon as any HTTP response
                                     // arrives, before the body is parsed, for both success and
@@ -115,7 +115,7 @@ class AccountEditDialog(
                                             object : TypeToken<Any>() {}.type
                                         ).type
                                         val fromJson: BaseResult<Any> =
-                                            RequestSigner.getGson()
+                                            RequestSigner.gson
                                                 .fromJson(body, type)
                                         ctx.resume(fromJson)
                                         return@launch
@@ -129,7 +129,7 @@ class AccountEditDialog(
                                                     call_userWithdrawRecord.errorBody()?.string()
                                                 val jsonObj =
                                                     string?.let {
-                                                        RequestSigner.getGson()
+                                                        RequestSigner.gson
                                                             .fromJson(it, BaseResult::class.java)
                                                     }
                                                 // This exception is caught by the catch below and

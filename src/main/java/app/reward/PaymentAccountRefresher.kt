@@ -98,11 +98,11 @@ object PaymentAccountRefresher {
                     MainScope().launch { easyWindow?.show() }
                 }
                 try {
-                    val clientApi = ApiClients.getClientApi()
+                    val clientApi = ApiClients.clientApi
                     val reqGson   = RequestSigner.gson
 
                     val encryptKey = RequestSigner.toEncryptedJson(params)
-                    val signedPayload = RequestSigner.buildSignedPayload(params)
+                    val signedPayload = RequestSigner.sign(params)
                     val response = clientApi.getAccountList(encryptKey, signedPayload)
 
                     // Dismissed only after a response arrives. If the call throws first, the
@@ -123,7 +123,7 @@ object PaymentAccountRefresher {
                                 PaymentAccountListType().type
                             ).type
                             val result: BaseResult<List<PaymentAccount>> =
-                                RequestSigner.getGson().fromJson(realData, listType)
+                                RequestSigner.gson.fromJson(realData, listType)
                             continuation.resume(result)
 
                         }
@@ -133,7 +133,7 @@ object PaymentAccountRefresher {
                         response.code() == 500 -> {
                             val rawBody = response.errorBody()?.string()
                             val errorBean = rawBody?.let {
-                                RequestSigner.getGson().fromJson(it, BaseResult::class.java)
+                                RequestSigner.gson.fromJson(it, BaseResult::class.java)
                             }
                             val errCode = errorBean?.code ?: 2001
                             val errMsg  = errorBean?.msg  ?: "api exception"

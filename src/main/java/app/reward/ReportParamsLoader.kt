@@ -59,9 +59,9 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                     try {
                         var baseResult: BaseResult<InitBean>?
                         val encryptData = RequestSigner.toEncryptedJson(map)
-                        val paramsMap = RequestSigner.buildSignedPayload(map)
+                        val paramsMap = RequestSigner.sign(map)
                         val response =
-                            ApiClients.getClientApi().userAttribute(encryptData, paramsMap)
+                            ApiClients.clientApi.userAttribute(encryptData, paramsMap)
                         window?.let {
                             MainScope().launch {
                                 it.cancel()

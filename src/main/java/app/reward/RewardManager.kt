@@ -30,7 +30,6 @@ import com.singular.sdk.SingularConfig
 import com.tencent.mmkv.MMKV
 import com.unity3d.player.UnityPlayer
 import ads.AdManager
-import ads.LogBuilder
 import app.analytics.AdTimeStore
 import app.analytics.AnalyticsManager
 import app.analytics.CashPoller
@@ -74,7 +73,7 @@ class RewardManager : ViewModelStoreOwner {
 
         @JvmStatic
         fun showInterstitial(listener: InterstitialListener) {
-            AdLog.logVerbose(LogBuilder.begin("showInterstitial:").append(UnityPlayer.currentActivity).toString())
+            AdLog.logVerbose("showInterstitial:${UnityPlayer.currentActivity}")
             // These calls do nothing when Unity has no current activity.
             UnityPlayer.currentActivity?.also {
                 AdManager.showInterstitial(it, listener)
@@ -368,7 +367,7 @@ class RewardManager : ViewModelStoreOwner {
     private suspend fun requestInitConfig(showLoading: Boolean, params: Map<String, Any?>): BaseResult<InitBean> {
         return requestConfig(showLoading, object : TypeToken<InitBean>() {}) {
             ApiClients.clientApi.initAppData(
-                RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
+                RequestSigner.toEncryptedJson(params), RequestSigner.sign(params)
             )
         }
     }
@@ -420,7 +419,7 @@ class RewardManager : ViewModelStoreOwner {
     ): BaseResult<CoinRemoteConfig> {
         return requestConfig(showLoading, object : TypeToken<CoinRemoteConfig>() {}) {
             ApiClients.clientApi.getWithdrawData(
-                RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
+                RequestSigner.toEncryptedJson(params), RequestSigner.sign(params)
             )
         }
     }
@@ -431,7 +430,7 @@ class RewardManager : ViewModelStoreOwner {
         val params = mutableMapOf<String, String>()
         requestConfig(showLoading, object : TypeToken<Any>() {}) {
             ApiClients.clientApi.gotReturnedTips(
-                RequestSigner.toEncryptedJson(params), RequestSigner.buildSignedPayload(params)
+                RequestSigner.toEncryptedJson(params), RequestSigner.sign(params)
             )
         }
     }
@@ -516,11 +515,11 @@ class RewardManager : ViewModelStoreOwner {
             // level only.
             delay(1000)
             val firstReachLevel = LocalDataStore.isFirstReachLevel(LocalDataStore.localData)
-            AdLog.logVerbose(LogBuilder.begin("1:").append(firstReachLevel).toString())
+            AdLog.logVerbose("1:$firstReachLevel")
             if (!firstReachLevel) {
                 val points = remoteState.pointsLiveData.value ?: 0
                 val formatterPoints = points
-                AdLog.logVerbose(LogBuilder.begin("2:").append(remoteState.coinLevels.value?.get(0)).toString())
+                AdLog.logVerbose("2:${remoteState.coinLevels.value?.get(0)}")
                 remoteState.coinLevels.value?.firstOrNull()?.also {
                     val coins = CoinAmountFormatter.coinsFor(it)
                     AdLog.logVerbose("3:$coins coins：$points")

@@ -1,18 +1,18 @@
 package network.interceptor
 
-import api.client.getCommonParams
+import api.client.putCommonParams
 import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Sends the device's common fields (getCommonParams) as headers; the server keys its state by
+ * Sends the device's common fields (putCommonParams) as headers; the server keys its state by
  * the "device_id" header.
  */
 class CommonInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         val params = mutableMapOf<String, Any>()
-        getCommonParams(params)
+        putCommonParams(params)
         for ((key, value) in params) {
             builder.header(key, value.toString())
         }

@@ -1,10 +1,7 @@
 package coin.withdraw.ui
 
 import api.client.ApiClients
-import api.client.ApiClients.checkSuccess
 import api.client.RequestSigner
-import api.client.RequestSigner.buildSignedPayload
-import api.client.RequestSigner.toEncryptedJson
 import app.analytics.AnalyticsHelper
 import app.analytics.CashPoller
 import app.analytics.LocalDataStore
@@ -63,9 +60,9 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
                     }
 
                     try {
-                        val ts = ApiClients.getClientApi().applyWithdraw(
-                            RequestSigner.gson.toEncryptedJson(withdrawParams),
-                            withdrawParams.buildSignedPayload()
+                        val ts = ApiClients.clientApi.applyWithdraw(
+                            RequestSigner.toEncryptedJson(withdrawParams),
+                            RequestSigner.sign(withdrawParams)
                         )
                         toastWindow?.let { window ->
                             MainScope().launch {
@@ -112,7 +109,7 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
         }
 
         MainScope().launch {
-            if (result.checkSuccess(true)) {
+            if (ApiClients.checkSuccess(result, true)) {
                 if (AnalyticsHelper.isNewInstall()) {
                     // The flag is set after sending, so "new_first_withdraw" is reported at most
                     // once per local data store.

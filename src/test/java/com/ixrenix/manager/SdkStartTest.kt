@@ -58,7 +58,7 @@ class SdkStartTest {
         // An account bound on the server is loaded into the region's account list at the next start.
         val account = mapOf("payment_method" to "CASHAPP", "target_org" to "CASHAPP", "account_no" to "5551234567", "fullname" to "")
         runBlocking(Dispatchers.IO) {
-            ApiClients.clientApi.upsertAccount(RequestSigner.toEncryptedJson(account), RequestSigner.buildSignedPayload(account))
+            ApiClients.clientApi.upsertAccount(RequestSigner.toEncryptedJson(account), RequestSigner.sign(account))
         }
         GameHost.startApp("start-device")
         GameHost.await("accounts") { wallet.paymentAccounts.value!!.single().account_no == "5551234567" }

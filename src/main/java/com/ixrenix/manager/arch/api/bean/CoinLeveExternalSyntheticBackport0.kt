@@ -1,1 +1,0 @@
-package com.ixrenix.manager.arch.api.bean
