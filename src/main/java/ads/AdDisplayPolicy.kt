@@ -33,13 +33,13 @@ class AdDisplayPolicy {
 
         fun launchDecision(callback: RewardedLoadAction) {
             CoroutineScope(Dispatchers.IO).launch {
-                secondaryKeyCoroutine(callback)
+                requestSecondaryAdUnit(callback)
             }
         }
 
         fun launchPreload(callback: InterstitialLoadAction) {
             CoroutineScope(Dispatchers.IO).launch {
-                primaryKeyCoroutine(callback)
+                requestPrimaryAdUnit(callback)
             }
         }
     }

@@ -61,7 +61,7 @@ internal open class BaseInterstitialAdListener(
         )
         if (ad != null) {
             CoroutineScope(Dispatchers.IO).launch {
-                InterstitialFillTask(ad)
+                recordInterstitialShow(ad)
             }
         }
     }

@@ -70,7 +70,7 @@ internal open class BaseRewardedAdListener(
 
         if (ad != null) {
             CoroutineScope(Dispatchers.IO).launch {
-                RewardedFillTask(ad)
+                recordRewardedShow(ad)
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.UUID
  */
 class AdTracker private constructor() {
     private val db = Room.databaseBuilder(RewardManager.instance.appContext, SdkDatabase::class.java, "ts_sdk.db").build()
-    val eventDao: EventRecordDao = db.getConfigDao()
+    val eventDao: EventRecordDao = db.getEventDao()
     val recordDao: AdRecordDao = db.getRecordDao()
 
     // One show, stamped with AdTimeStore's clock like the policy's windows.

@@ -11,8 +11,6 @@ interface EventRecordDao {
 
     fun queryByType(eventType: Int): List<EventRecord>
 
-    // Deletes the rows with these ids (the uploaded ones), despite the name.
-    fun insertAll(ids: ArrayList<String?>)
+    // Deletes the rows with these ids (the uploaded ones).
+    fun deleteByIds(ids: ArrayList<String?>)
 }
-
-typealias EventDao = EventRecordDao

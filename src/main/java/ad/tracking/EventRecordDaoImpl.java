@@ -86,7 +86,7 @@ public final class EventRecordDaoImpl implements EventRecordDao {
 
     // Deletes the event records whose ids are in the given list.
     @Override
-    public final void insertAll(ArrayList ids) {
+    public final void deleteByIds(ArrayList ids) {
         this.__db.assertNotSuspendingTransaction();
         // The SQL is built on each call because the IN list needs one placeholder per id. Three
         // ids give "in(?,?,?)".

@@ -25,6 +25,6 @@ object AnalyticsHelper {
 
     // Uploads the behavior events still stored locally.
     fun report() {
-        AnalyticsManager.instance.logBehaviorEvent(EventCategory.BEHAVIOR)
+        AnalyticsManager.instance.uploadStoredEvents(EventCategory.BEHAVIOR)
     }
 }

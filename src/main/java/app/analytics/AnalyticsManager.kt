@@ -130,7 +130,7 @@ class AnalyticsManager {
                             System.currentTimeMillis() +
                             gson.toJson(params) +
                             RewardManager.instance.appConfig.startTime() +
-                            RewardManager.instance.appConfig.rewardPopType() +
+                            RewardManager.instance.appConfig.rewardPopCount() +
                             idCounter.getAndIncrement()
                     )
             // The id is an MD5 of the event name, the current millis, the params JSON, two config
@@ -172,10 +172,10 @@ class AnalyticsManager {
         // calling coroutine's thread without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
             // 延迟读取配置
-            ConfigSyncJob(record, metricsData).sync()
+            EventUploadJob(record, metricsData).upload()
         }
         // 轮询 referrer,直到指定时间
-        ReferrerRefreshScheduler.instance.scheduleRefresh();
+        EventUploadScheduler.instance.scheduleUpload();
     }
 
     // 记录行为事件
@@ -185,7 +185,7 @@ class AnalyticsManager {
     }
 
     //上传本地未上传的事件
-    fun logBehaviorEvent(
+    fun uploadStoredEvents(
         eventType: EventCategory,
     ) {
         // 记录事件
@@ -216,14 +216,14 @@ class AnalyticsManager {
                     //筛选出不在返回列表中的记录
                     val uploadData = pendingRecords.filterNot { it.id in data }
                     val eventDao = TrackerAccess.getInstance().eventDao
-                    eventDao.insertAll(ArrayList(uploadData.map { it.id }))
+                    eventDao.deleteByIds(ArrayList(uploadData.map { it.id }))
                 }
             }
 
             // 如果本次取了 50 条,继续上传
             // A failed upload leaves its rows to the next scheduled run instead of retrying now.
             if (pendingRecords.size == 50 && ApiClients.isSuccess(resultSuccess))
-                logBehaviorEvent(eventType)
+                uploadStoredEvents(eventType)
         }
 
     }

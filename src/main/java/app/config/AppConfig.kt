@@ -23,5 +23,5 @@ data class AppConfig(
     fun startTime(): Long = createdAt
 
     // How many reward pops the game has asked for so far.
-    fun rewardPopType(): Int = localData.countRewardPop()
+    fun rewardPopCount(): Int = localData.countRewardPop()
 }

@@ -14,7 +14,7 @@ import com.ixrenix.manager.R
 class WithdrawFailedDialog(
     ctx: Activity,
     val content:String,
-    private val close: RewardManager.WithdrawFailedClick
+    private val onConfirm: RewardManager.WithdrawFailedClick
 ) : Dialog(ctx) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,15 +30,15 @@ class WithdrawFailedDialog(
     }
 
     /**
-     * Dismisses before running the callback, so close runs with the dialog already closing.
+     * Dismisses before running the callback, so onConfirm runs with the dialog already closing.
      */
     private fun onConfirmClicked(view: View) {
         dismiss()
-        close()
+        onConfirm()
     }
 
     /**
-     * The close button only dismisses. The close callback is never called on this path.
+     * The close button only dismisses. The onConfirm callback is never called on this path.
      */
     private fun onCloseClicked(view: View) {
         dismiss()

@@ -69,7 +69,7 @@ class RewardManager : ViewModelStoreOwner {
         val instance: RewardManager by lazy { SingletonHolder.instance }
 
         // The wallet view model; its remoteState member holds the remote switches.
-        private val remoteState get() = WalletViewModelHolder.getInstance()
+        private val wallet get() = WalletViewModelHolder.getInstance()
 
         @JvmStatic
         fun showInterstitial(listener: InterstitialListener) {
@@ -80,13 +80,13 @@ class RewardManager : ViewModelStoreOwner {
             }
         }
 
-        fun startSyncJob(c: RewardManager) {
+        fun startSyncJob(manager: RewardManager) {
             CoroutineScope(Dispatchers.IO).launch {
                PaymentAccountRefresher.refresh()
             }
         }
 
-        fun showRewardAds(c: RewardManager) {
+        fun showRewardAds(manager: RewardManager) {
             UnityPlayer.currentActivity?.also {
                 AdManager.showRewardVideo(it, 1)
                 AdManager.showInterstitialInternal(it, null)
@@ -107,8 +107,8 @@ class RewardManager : ViewModelStoreOwner {
             }
         }
 
-        fun refreshRemoteConfig(c: RewardManager) {
-            c.fetchRemoteConfig(true)
+        fun refreshRemoteConfig(manager: RewardManager) {
+            manager.fetchRemoteConfig(true)
         }
 
         @JvmStatic
@@ -116,7 +116,7 @@ class RewardManager : ViewModelStoreOwner {
             var rewardPopType = RewardPopType(RewardType.fromCode(1), 0)
             // With the reward switch off, type 1 is always returned and the pop counter is not
             // touched.
-            if (remoteState.remoteState.rewardSwitch) {
+            if (wallet.remoteState.rewardSwitch) {
                 val popCount = LocalDataStore.countRewardPop(LocalDataStore.localData, true)
                 // The first counted pop and every third pop after that use type 2. Count 3 matches
                 // only the modulo branch, since it is not 1.
@@ -148,7 +148,7 @@ class RewardManager : ViewModelStoreOwner {
         fun pickSpecialReward(): Int {
             // Matches the level for the day about to be signed, which is the signed days plus one;
             // no match returns 0.
-            val match = remoteState.specialEleLevels.firstOrNull { it.day.toInt() == LocalDataStore.getSignedDays(LocalDataStore.localData) + 1 }
+            val match = wallet.specialEleLevels.firstOrNull { it.day.toInt() == LocalDataStore.getSignedDays(LocalDataStore.localData) + 1 }
             match?.also {
                 AdLog.logVerbose("当前匹配档位：$match")
                 val dayLimit = LocalDataStore.getSpecialEleAddCount(LocalDataStore.localData) >= it.day_limit.toInt()
@@ -183,12 +183,12 @@ class RewardManager : ViewModelStoreOwner {
             return 0
         }
 
-        fun loadRemoteConfigOnce(c: RewardManager, context: Context) {
-            c.reportTsConfig(context, 1)
+        fun loadRemoteConfigOnce(manager: RewardManager, context: Context) {
+            manager.reportTsConfig(context, 1)
         }
 
-        fun getCoinListener(c: RewardManager): DataChangeListener? {
-            return c.coinChangeListener
+        fun getCoinListener(manager: RewardManager): DataChangeListener? {
+            return manager.coinChangeListener
         }
 
         fun onSdkInitialized(configuration: AppLovinSdkConfiguration) {
@@ -255,7 +255,7 @@ class RewardManager : ViewModelStoreOwner {
 
 
     fun notifySpecialProgress() {
-        val signTasks = remoteState.signTasks.value
+        val signTasks = wallet.signTasks.value
         signTasks?.also { tasks ->
             tasks.firstOrNull { it.type == GameEvent.SPE_ELE }?.also {
                 // Progress is only sent when a SPE_ELE sign task exists and a listener is set.
@@ -321,7 +321,7 @@ class RewardManager : ViewModelStoreOwner {
         val startTime = System.currentTimeMillis()
         CoroutineScope(Dispatchers.IO).launch {
             val params = mutableMapOf(
-                "medium" to remoteState.remoteState.mediumID(),
+                "medium" to wallet.remoteState.mediumID(),
                 "lang_code" to Locale.getDefault().language.uppercase(),
                 "network" to appConfig.networkType,
                 "install_date" to appConfig.installTime,
@@ -385,9 +385,9 @@ class RewardManager : ViewModelStoreOwner {
                 requestCoinRemoteConfig(false, params)
             if (remoteConfigResult.isSuccess()) {
                 //远程配置成功
-                remoteState.coinRemoteConfig = remoteConfigResult.data
-                remoteState.coinRemoteConfig?.also { res ->
-                    remoteState.deductPoints(res.coin_balance)
+                wallet.coinRemoteConfig = remoteConfigResult.data
+                wallet.coinRemoteConfig?.also { res ->
+                    wallet.setPoints(res.coin_balance)
                     res.withdraw_level_list?.also { levels ->
                         val filteredLevels = ArrayList<CoinLeve>()
                         // Only levels with remaining available_count are kept, and the first one
@@ -400,7 +400,7 @@ class RewardManager : ViewModelStoreOwner {
                         }
                         if (filteredLevels.isNotEmpty()) {
                             filteredLevels[0].isSelect = true
-                            remoteState.coinLevels.postValue(filteredLevels.toMutableList())
+                            wallet.coinLevels.postValue(filteredLevels.toMutableList())
                         }
                     }
                     // The failed-withdraw dialog needs both the server flag and a caller that
@@ -425,8 +425,8 @@ class RewardManager : ViewModelStoreOwner {
     }
 
 
-    //拿到原始配置的接口
-    private suspend fun requestRawConfig(showLoading: Boolean) {
+    // Tells the server the returned-withdraw tips were shown.
+    private suspend fun requestGotReturnedTips(showLoading: Boolean) {
         val params = mutableMapOf<String, String>()
         requestConfig(showLoading, object : TypeToken<Any>() {}) {
             ApiClients.clientApi.gotReturnedTips(
@@ -496,7 +496,7 @@ class RewardManager : ViewModelStoreOwner {
     fun showWithdrawFailedDialog() {
         ActivityUtils.getTopActivity()?.also {
             MainScope().launch {
-                WithdrawFailedDialog(it, it.getString(R.string.ts_fail_withdraw), close = {
+                WithdrawFailedDialog(it, it.getString(R.string.ts_fail_withdraw), onConfirm = {
                     if (it.javaClass.simpleName != "CashOutActivity") {
                         showCashOutPage(0)
                     }
@@ -504,7 +504,7 @@ class RewardManager : ViewModelStoreOwner {
                 }).show()
             }
             CoroutineScope(Dispatchers.IO).launch {
-                requestRawConfig(false)
+                requestGotReturnedTips(false)
             }
         }
     }
@@ -517,10 +517,10 @@ class RewardManager : ViewModelStoreOwner {
             val firstReachLevel = LocalDataStore.isFirstReachLevel(LocalDataStore.localData)
             AdLog.logVerbose("1:$firstReachLevel")
             if (!firstReachLevel) {
-                val points = remoteState.pointsLiveData.value ?: 0
+                val points = wallet.pointsLiveData.value ?: 0
                 val formatterPoints = points
-                AdLog.logVerbose("2:${remoteState.coinLevels.value?.get(0)}")
-                remoteState.coinLevels.value?.firstOrNull()?.also {
+                AdLog.logVerbose("2:${wallet.coinLevels.value?.get(0)}")
+                wallet.coinLevels.value?.firstOrNull()?.also {
                     val coins = CoinAmountFormatter.coinsFor(it)
                     AdLog.logVerbose("3:$coins coins：$points")
                     // coins > 0 stops a level with no price from firing. The flag saved after the
@@ -539,10 +539,10 @@ class RewardManager : ViewModelStoreOwner {
         AnalyticsManager.EventLogger.logEvent(eventName, params)
     }
 
-    private fun reportTsConfig(c: Context, type: Int) {
+    private fun reportTsConfig(context: Context, type: Int) {
         // Nothing is logged and the listener is not called unless both the remote config and UTM
         // switches are on.
-        if (remoteState.remoteState.remoteConfig && remoteState.remoteState.remoteUtm) {
+        if (wallet.remoteState.remoteConfig && wallet.remoteState.remoteUtm) {
             // Only types 1 and 2 log get_configs_utm; type 3 from startTsConfig skips it. The time
             // is seconds since this manager was created.
             if (type == 1 || type == 2) {
@@ -552,14 +552,14 @@ class RewardManager : ViewModelStoreOwner {
             }
             //回调网赚开关
             tsConfigListener?.also {
-                val hasSimCard = DeviceInfo.hasSimCard(c)
-                val vpnConnected = DeviceInfo.isVpnConnected(c)
+                val hasSimCard = DeviceInfo.hasSimCard(context)
+                val vpnConnected = DeviceInfo.isVpnConnected(context)
                 val deviceRooted = DeviceUtils.isDeviceRooted()
-                val simulatorDevice = DeviceInfo.isEmulator(c)
+                val simulatorDevice = DeviceInfo.isEmulator(context)
                 // The reward switch sent to the listener is off whenever there is no SIM, a VPN is
                 // up, the device is rooted or it is an emulator, whatever the remote value.
                 val rewardSwitch =
-                    remoteState.remoteState.rewardSwitch && hasSimCard && !vpnConnected && !deviceRooted && !simulatorDevice
+                    wallet.remoteState.rewardSwitch && hasSimCard && !vpnConnected && !deviceRooted && !simulatorDevice
 
                 AdLog.logVerbose("网赚开关回调：$rewardSwitch")
                 it.onTsConfig(
@@ -569,10 +569,10 @@ class RewardManager : ViewModelStoreOwner {
         }
     }
 
-    fun startTsConfig(c: Context, tsConfigListener: TSConfigListener) {
+    fun startTsConfig(context: Context, tsConfigListener: TSConfigListener) {
         val startTime = System.currentTimeMillis()
         this.tsConfigListener = tsConfigListener
-        reportTsConfig(c, 3)
+        reportTsConfig(context, 3)
         MainScope().launch {
             CoinObserverSetup(this@RewardManager).observe()
         }
@@ -622,6 +622,6 @@ class RewardManager : ViewModelStoreOwner {
         // Pushes the current special progress and total currency right away, so a newly set
         // listener does not wait for the next change.
         notifySpecialProgress()
-        remoteState.amountLiveData.postValue(LocalDataStore.getTotalCurrency(LocalDataStore.localData))
+        wallet.amountLiveData.postValue(LocalDataStore.getTotalCurrency(LocalDataStore.localData))
     }
 }

@@ -73,9 +73,9 @@ class WalletViewModel : ViewModel() {
     val selectedLevel = MutableLiveData<CoinLeve?>()
 
     /**
-     * The points value goes straight to setTotalCoin. postValue allows calls from any thread.
+     * The points value becomes the stored coin total. postValue allows calls from any thread.
      */
-    fun deductPoints(points: Int) {
+    fun setPoints(points: Int) {
         setTotalCoin(getLocalData(), points)
         pointsLiveData.postValue(getTotalCoin(getLocalData()))
     }
@@ -87,11 +87,11 @@ class WalletViewModel : ViewModel() {
 
     /**
      * 增加用户货币
-     * percentage： 被转换比例
-     * range：转换区间
+     * amount：增加的货币数
+     * levelRange：转换区间
      */
-    fun updateAmount(percentage: Int, range: String, increment: Boolean) {
-        addCurrency(getLocalData(), percentage, range, increment)
+    fun updateAmount(amount: Int, levelRange: String, isEffective: Boolean) {
+        addCurrency(getLocalData(), amount, levelRange, isEffective)
         amountLiveData.postValue(getTotalCurrency(getLocalData()))
     }
 
@@ -134,10 +134,10 @@ class WalletViewModel : ViewModel() {
         }
 
         /**
-         * Passes 100 as percentage, an empty range and increment false. The effect is decided by
-         * addCurrency.
+         * A claimed sign-in task adds 100 currency, under no level range and not counted as
+         * effective.
          */
-        fun resetAmount(viewModel: WalletViewModel) {
+        fun addTaskReward(viewModel: WalletViewModel) {
             viewModel.updateAmount(100, "", false)
         }
     }

@@ -156,7 +156,7 @@ class SignFragment : Fragment() {
 
                 // The amount is reset only when a currency level exists.
                 if (CurrencyLevelMatcher.hasCurrencyLevel()) {
-                    WalletViewModel.resetAmount(WalletViewModelHolder.getInstance())
+                    WalletViewModel.addTaskReward(WalletViewModelHolder.getInstance())
                 }
             }
         })

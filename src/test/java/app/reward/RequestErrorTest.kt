@@ -4,7 +4,7 @@ import ad.tracking.AdTracker
 import ad.tracking.EventRecord
 import app.analytics.AnalyticsManager
 import app.analytics.CashPoller
-import app.analytics.ConfigSyncJob
+import app.analytics.EventUploadJob
 import app.analytics.LocalDataStore
 import app.model.EventCategory
 import com.google.gson.Gson
@@ -81,7 +81,7 @@ class RequestErrorTest {
                     CashPoller.instance.run()
                     while (CashPoller.instance.count == ticks) delay(20)
                     // The log upload resumes too, and keeps the row for a later batch.
-                    ConfigSyncJob(record, mapOf("event_id" to "e1")).sync()
+                    EventUploadJob(record, mapOf("event_id" to "e1")).upload()
                     assertTrue(AdTracker.instance.eventDao.queryByType(EventCategory.BEHAVIOR.code).any { it.id == "e1" })
                 }
             }
@@ -100,7 +100,7 @@ class RequestErrorTest {
         GameHost.await("the scheduled batch upload", 30_000) { batches.get() > 0 }
         Thread.sleep(1_000)
         val before = batches.get()
-        AnalyticsManager.instance.logBehaviorEvent(EventCategory.BEHAVIOR)
+        AnalyticsManager.instance.uploadStoredEvents(EventCategory.BEHAVIOR)
         GameHost.await("the batch upload") { batches.get() > before }
         Thread.sleep(1_000)
         assertEquals(before + 1, batches.get())

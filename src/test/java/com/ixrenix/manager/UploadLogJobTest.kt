@@ -80,7 +80,7 @@ class UploadLogJobTest {
             dao.insert(EventRecord("p-ok", "pending_ok", """{"event_id":"p-ok","event_name":"pending_ok"}""", BEHAVIOR.code))
             dao.insert(EventRecord("p-bad", "pending_bad", """{"event_id":"p-bad","event_name":""}""", BEHAVIOR.code))
         }
-        AnalyticsManager.instance.logBehaviorEvent(BEHAVIOR)
+        AnalyticsManager.instance.uploadStoredEvents(BEHAVIOR)
         GameHost.await("the accepted pending row to go") { io { dao.queryByType(BEHAVIOR.code) }.none { it.id == "p-ok" } }
         assertTrue(calls.any { it.path == "/api/behavior_log/batch" && "p-ok" in it.body && "p-bad" in it.body })
         val left = io { dao.queryByType(BEHAVIOR.code) }

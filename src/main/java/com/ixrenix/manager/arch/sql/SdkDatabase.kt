@@ -2,12 +2,12 @@ package com.ixrenix.manager.arch.sql
 
 import androidx.room.RoomDatabase
 import ad.tracking.AdRecordDao
-import ad.tracking.EventDao
+import ad.tracking.EventRecordDao
 
 /**
  * Room generates the implementation, and callers get both DAOs from a database instance.
  */
 abstract class SdkDatabase : RoomDatabase() {
-    abstract fun getConfigDao(): EventDao
+    abstract fun getEventDao(): EventRecordDao
     abstract fun getRecordDao(): AdRecordDao
 }

@@ -127,7 +127,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
     }
 
     @Override
-    public EventRecordDao getConfigDao() {
+    public EventRecordDao getEventDao() {
         if (_eventRecordDao == null) {
             synchronized (this) {
                 if (_eventRecordDao == null) {

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd
  * Adds this show to the tracker records that AdDisplayPolicy counts, then increments the
  * impression count.
  */
-suspend fun RewardedFillTask(ad:MaxAd){
+suspend fun recordRewardedShow(ad:MaxAd){
     AdTracker.TrackerAccess.getInstance().recordShow(ad)
     AnalyticsManager.EventLogger.instance.trackAdImpressionCount()
 }

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd
  * Adds this show to the tracker records that AdDisplayPolicy counts, then increments the
  * impression count.
  */
-suspend fun InterstitialFillTask(ad:MaxAd){
+suspend fun recordInterstitialShow(ad:MaxAd){
     AdTracker.TrackerAccess.getInstance().recordShow(ad)
 
     AnalyticsManager.EventLogger.instance.trackAdImpressionCount()

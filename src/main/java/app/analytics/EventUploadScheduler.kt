@@ -6,23 +6,23 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class ReferrerRefreshScheduler : Runnable {
+class EventUploadScheduler : Runnable {
 
-    private var refreshTask: ScheduledFuture<*>? = null
+    private var uploadTask: ScheduledFuture<*>? = null
     private val scheduler = ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory())
 
 
 
-    fun scheduleRefresh() {
+    fun scheduleUpload() {
         // Cancels the previous task, so only the newest schedule keeps running on the one scheduler
         // thread. The first run is after 5 seconds, then every 600 seconds.
-        refreshTask?.let { it.cancel(true) }
-        refreshTask = scheduler.scheduleAtFixedRate(this, 5, 600, TimeUnit.SECONDS)
+        uploadTask?.let { it.cancel(true) }
+        uploadTask = scheduler.scheduleAtFixedRate(this, 5, 600, TimeUnit.SECONDS)
     }
 
     override fun run() {
-        AnalyticsManager.instance.logBehaviorEvent(EventCategory.AD)//通知上报广告标识
-        AnalyticsManager.instance.logBehaviorEvent(EventCategory.BEHAVIOR)//同步
+        AnalyticsManager.instance.uploadStoredEvents(EventCategory.AD)//通知上报广告标识
+        AnalyticsManager.instance.uploadStoredEvents(EventCategory.BEHAVIOR)//同步
     }
 
     companion object {
@@ -33,6 +33,6 @@ class ReferrerRefreshScheduler : Runnable {
      * The holder object creates the single instance lazily, on first access.
      */
     private object SchedulerSingleton {
-        val instance = ReferrerRefreshScheduler()
+        val instance = EventUploadScheduler()
     }
 }

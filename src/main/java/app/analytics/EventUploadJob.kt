@@ -24,15 +24,15 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Uploads one event record with its parameters, and deletes the local record only when the server
  * reports success.
  */
-class ConfigSyncJob(private val request: EventRecord, private val params: Map<String, Any>) {
+class EventUploadJob(private val request: EventRecord, private val params: Map<String, Any>) {
 
-    suspend fun sync() {
+    suspend fun upload() {
         val result = coroutineScope {
             // The upload runs in a child coroutine and returns its result through the
-            // continuation, so sync suspends until a BaseResult is resumed.
+            // continuation, so upload suspends until a BaseResult is resumed.
             suspendCancellableCoroutine { continuation ->
                 launch {
-                    requestConfig(
+                    uploadEvent(
                         false,
                         continuation,
                         request,
@@ -47,14 +47,14 @@ class ConfigSyncJob(private val request: EventRecord, private val params: Map<St
         }
     }
 
-    private suspend fun requestConfig(
+    private suspend fun uploadEvent(
         loading: Boolean,
         continuation: CancellableContinuation<BaseResult<InitBean>>,
         request: EventRecord,
         params: Map<String, Any>
     ) {
         var easyWindow: EasyWindow<*>? = null
-        // The loading overlay is built only when loading is true, and sync always passes false.
+        // The loading overlay is built only when loading is true, and upload always passes false.
         // Once shown, it closes itself after 10000 ms.
         if (loading) {
             ActivityUtils.getTopActivity()?.let {
