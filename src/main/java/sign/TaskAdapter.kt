@@ -31,46 +31,46 @@ class TaskAdapter(dataList: ArrayList<SignTask>) :
     }
 
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
-        tasks[position].let { value ->
-            val taskName = when (value.type) {
+        tasks[position].let { task ->
+            val taskName = when (task.type) {
                 GameEvent.FINISH_LEVEL -> format(
-                    holder.itemView.context.getString(R.string.ts_task_level), value.totalCount.toString()
+                    holder.itemView.context.getString(R.string.ts_task_level), task.totalCount.toString()
                 )
                 GameEvent.REWARD_AD -> format(
-                    holder.itemView.context.getString(R.string.ts_task_video), value.totalCount.toString()
+                    holder.itemView.context.getString(R.string.ts_task_video), task.totalCount.toString()
                 )
                 GameEvent.SPE_ELE -> holder.itemView.context.getString(R.string.ts_task_gift_box)
             }
-            val taskType = when (value.type) {
+            val typeIconRes = when (task.type) {
                 GameEvent.FINISH_LEVEL -> R.mipmap.ts_ic_task_finish
                 GameEvent.REWARD_AD -> R.mipmap.ts_ic_task_video
                 GameEvent.SPE_ELE -> R.mipmap.ts_ic_task_gift
             }
-            holder.typeIcon.setImageResource(taskType)
+            holder.typeIcon.setImageResource(typeIconRes)
             holder.titleText.text = taskName
             // 根据数值状态控制不同按钮显示情况
             holder.finishButton.visibility =
-                if (!value.isFinish && value.finishCount < value.totalCount) View.VISIBLE else View.GONE
+                if (!task.isFinish && task.finishCount < task.totalCount) View.VISIBLE else View.GONE
             // Receive shows once finishCount reaches totalCount while the task is not finished;
             // together these rules leave exactly one of the three buttons visible.
             holder.receiveButton.visibility =
-                if (!value.isFinish && value.finishCount >= value.totalCount) View.VISIBLE else View.GONE
+                if (!task.isFinish && task.finishCount >= task.totalCount) View.VISIBLE else View.GONE
             holder.completeButton.visibility =
-                if (value.isFinish) View.VISIBLE else View.GONE
+                if (task.isFinish) View.VISIBLE else View.GONE
 
 
             // 控制进度
-            if (value.isFinish) {
+            if (task.isFinish) {
                 // A finished task shows total/total and a full bar whatever finishCount holds, and
                 // the row is dimmed to half opacity.
-                holder.progressText.text = "${value.totalCount}/${value.totalCount}"
+                holder.progressText.text = "${task.totalCount}/${task.totalCount}"
                 holder.progressBar.setProgress(1f)
                 holder.itemView.alpha = 0.5f
             } else {
-                holder.progressText.text = "${value.finishCount}/${value.totalCount}"
+                holder.progressText.text = "${task.finishCount}/${task.totalCount}"
                 // Float division: 2 of 5 gives 0.4; a totalCount of 0 gives NaN or infinity rather
                 // than throwing.
-                holder.progressBar.setProgress(value.finishCount.toFloat() / value.totalCount)
+                holder.progressBar.setProgress(task.finishCount.toFloat() / task.totalCount)
                 holder.itemView.alpha = 1f
             }
 
@@ -78,10 +78,10 @@ class TaskAdapter(dataList: ArrayList<SignTask>) :
             holder.finishButton.setOnClickListener {
                 // The listener is read at click time, so one set after binding still gets the
                 // click.
-                listener?.onFinishClick(value)
+                listener?.onFinishClick(task)
             }
             holder.receiveButton.setOnClickListener {
-                listener?.onReceiveClick(position, value)
+                listener?.onReceiveClick(position, task)
             }
 
 

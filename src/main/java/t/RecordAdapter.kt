@@ -16,8 +16,8 @@ class RecordAdapter(dataList: ArrayList<CoinRecord>) : RecyclerView.Adapter<Reco
 
     override fun getItemCount() = records.size
 
-    override fun onBindViewHolder(holder: RecordViewHolder, i: Int) {
-        val record = records[i]
+    override fun onBindViewHolder(holder: RecordViewHolder, position: Int) {
+        val record = records[position]
         // Picks the first Country whose payment method codes contain target_org. With no match
         // country is null and the amount shows without a symbol.
         val country = Country.values().find {
@@ -41,7 +41,7 @@ class RecordAdapter(dataList: ArrayList<CoinRecord>) : RecyclerView.Adapter<Reco
         holder.reasonView.text = record.error_msg
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecordViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.ts_item_record, parent, false)
         return RecordViewHolder(view)
     }

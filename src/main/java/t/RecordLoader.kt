@@ -26,7 +26,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class RecordLoader(private val activity: RecordActivity) {
     suspend fun load() {
         // Only the first page is requested, capped at 100 records.
-        val map = mutableMapOf<String, Any>(
+        val params = mutableMapOf<String, Any>(
             "limit" to 100,
             "page" to 1
         )
@@ -54,8 +54,8 @@ class RecordLoader(private val activity: RecordActivity) {
                         // The same map is sent twice, once as encrypted JSON and once passed to
                         // sign.
                         val response = clientApi.getWithdrawRecord(
-                            toEncryptedJson(map),
-                            sign(map)
+                            toEncryptedJson(params),
+                            sign(params)
                         )
 
                         // Window calls are posted through MainScope so they run on the main

@@ -168,13 +168,13 @@ class AnalyticsManager {
         metricsData: MutableMap<String, Any>,
         record: EventRecord
     ) {
-        // Config sync runs in its own IO coroutine. The referrer refresh is scheduled on the
+        // The upload runs in its own IO coroutine. The batch upload is scheduled on the
         // calling coroutine's thread without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
-            // 延迟读取配置
+            // 上传这一条事件
             EventUploadJob(record, metricsData).upload()
         }
-        // 轮询 referrer,直到指定时间
+        // 轮询上传本地未上传的事件
         EventUploadScheduler.instance.scheduleUpload();
     }
 

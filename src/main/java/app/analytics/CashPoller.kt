@@ -43,9 +43,9 @@ class CashPoller : Runnable {
         coroutineScope.launch {
             // With no apply id the tick does nothing and count is not incremented.
             if (LocalDataStore.getApplyId(LocalDataStore.localData).isEmpty()) return@launch
-            val ma = mutableMapOf<String, Any?>()
-            ma["apply_id"] = LocalDataStore.getApplyId(LocalDataStore.localData)
-            val upBean = coroutineScope {
+            val params = mutableMapOf<String, Any?>()
+            params["apply_id"] = LocalDataStore.getApplyId(LocalDataStore.localData)
+            val result = coroutineScope {
                 suspendCancellableCoroutine<BaseResult<CoinRecord>> {
                     launch {
                         var loading = false
@@ -67,8 +67,8 @@ class CashPoller : Runnable {
                             val api = ApiClients.clientApi
 
                             val response: Response<String> = api.checkWithdrawRecord(
-                                RequestSigner.toEncryptedJson(ma),
-                                RequestSigner.sign(ma)
+                                RequestSigner.toEncryptedJson(params),
+                                RequestSigner.sign(params)
                             )
                             dialog?.let { window ->
                                 MainScope().launch {
@@ -78,7 +78,7 @@ class CashPoller : Runnable {
                             if (response.isSuccessful) {
 
                                 val json = response.body() as String
-                                val de = CryptoUtils.decrypt(json)
+                                val decrypted = CryptoUtils.decrypt(json)
 
                                 // Gson loses generic types at runtime, so the full
                                 // BaseResult<CoinRecord> type is built explicitly for parsing.
@@ -86,7 +86,7 @@ class CashPoller : Runnable {
                                     BaseResult::class.java,
                                     CoinRecordType().type
                                 ).type
-                                val bean = RequestSigner.gson.fromJson<BaseResult<CoinRecord>>(de, type)
+                                val bean = RequestSigner.gson.fromJson<BaseResult<CoinRecord>>(decrypted, type)
 
                                 it.resume(bean)
 
@@ -146,11 +146,11 @@ class CashPoller : Runnable {
                 }
             }
 
-            if (ApiClients.isSuccess(upBean)) {
-                if (upBean.data != null) {
+            if (ApiClients.isSuccess(result)) {
+                if (result.data != null) {
                     // Status 3 shows the popup on the main thread, reports only within 24 hours of
                     // install, then stops polling.
-                    if (upBean.data!!.status == 3) {
+                    if (result.data!!.status == 3) {
                         MainScope().launch {
 
                             RewardManager.showStartupPopup()
@@ -166,10 +166,10 @@ class CashPoller : Runnable {
                     }
                     // Statuses -1 and -2 also end polling. The failure dialog is shown only for
                     // INVALID_ACCOUNT.
-                    if (upBean.data!!.status == -1
-                        || upBean.data!!.status == -2
+                    if (result.data!!.status == -1
+                        || result.data!!.status == -2
                     ) {
-                        if (upBean.data!!.error_code == "INVALID_ACCOUNT") {
+                        if (result.data!!.error_code == "INVALID_ACCOUNT") {
                             RewardManager.instance.showWithdrawFailedDialog()
                         }
                         stop()

@@ -18,7 +18,7 @@ object CoinAmountFormatter {
      */
     fun formatCoinsAsCurrency(coins: Int): String {
         if (coins > 0) {
-            val usd =
+            val amount =
                 coins / (WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_to_coin_rate ?: return "0")
             return NumberFormat.getNumberInstance().apply {
                 maximumFractionDigits = when (currentRegion()) {
@@ -26,7 +26,7 @@ object CoinAmountFormatter {
                     else -> 2
                 }
                 roundingMode = RoundingMode.DOWN
-            }.format(usd)
+            }.format(amount)
         }
         return "0"
     }
@@ -36,34 +36,34 @@ object CoinAmountFormatter {
      */
     fun formatCoinsAsGreenNotes(coins: Int): String {
         if (coins > 0) {
-            val usd = coins / (WalletViewModelHolder.getInstance().greenNotesExchangeRate.green_notes_rate)
+            val amount = coins / (WalletViewModelHolder.getInstance().greenNotesExchangeRate.green_notes_rate)
             return NumberFormat.getNumberInstance().apply {
                 maximumFractionDigits = when (currentRegion()) {
                     Country.JP -> 0
                     else -> 2
                 }
                 roundingMode = RoundingMode.DOWN
-            }.format(usd)
+            }.format(amount)
         }
         return "0"
     }
 
-    fun remainingCoinsFor(leve: CoinLeve): Int {
+    fun remainingCoinsFor(level: CoinLeve): Int {
         // The result is negative when the balance exceeds the cost. A missing balance counts as
         // zero.
-        return coinsFor(leve!!) - (WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0)
+        return coinsFor(level) - (WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0)
     }
 
-    fun canAfford(leve: CoinLeve): Boolean =
+    fun canAfford(level: CoinLeve): Boolean =
         (WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0) >= coinsFor(
-            leve!!
+            level
         )
 
-    fun coinsFor(leve: CoinLeve): Int {
+    fun coinsFor(level: CoinLeve): Int {
         // The product is truncated toward zero, and with no remote config the cost is 0. For
         // example, amount 2 at rate 1000 gives 2000.
         return (WalletViewModelHolder.getInstance().coinRemoteConfig?.let {
-            leve.currency_amount * it.currency_to_coin_rate
+            level.currency_amount * it.currency_to_coin_rate
         } ?: 0.0).toInt()
     }
 
@@ -84,8 +84,8 @@ object CoinAmountFormatter {
      */
     fun getPlatformIcon(platform: String): Int {
         // Codes that match no provider give null and use the default icon.
-        var reward = PaymentProvider.values().firstOrNull { it.code == platform }
-        return when (reward) {
+        val provider = PaymentProvider.values().firstOrNull { it.code == platform }
+        return when (provider) {
             PaymentProvider.DANA -> R.mipmap.ts_ic_platform_dana
             PaymentProvider.OVO -> R.mipmap.ts_ic_platform_ovo
             PaymentProvider.PAGBANK -> R.mipmap.ts_ic_platform_pagbank

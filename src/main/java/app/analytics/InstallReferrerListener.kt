@@ -80,10 +80,10 @@ class InstallReferrerListener(private val context: Context) : InstallReferrerSta
                     requestParams[key] = value
                 }
             }
-            val utm_medium = requestParams["utm_medium"] ?: ""
+            val utmMedium = requestParams["utm_medium"] ?: ""
             // Only a medium of exactly "organic" marks a non-buy user, so a missing or empty
             // medium counts as bought. remoteUtm records that attribution has run.
-            val isBuyUser = utm_medium.isEmpty() || utm_medium != "organic"
+            val isBuyUser = utmMedium.isEmpty() || utmMedium != "organic"
             WalletViewModelHolder.getInstance().remoteState.isBuyUser = isBuyUser
             WalletViewModelHolder.getInstance().remoteState.remoteUtm = true
             AdLog.logVerbose("归因结果:是否买量用户${isBuyUser}")

@@ -55,16 +55,16 @@ class AccountEditDialog(
                 ReportHelper.sendReport(RewardManager.InstanceHolder.instance, "withdraw_account_modify")
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    val maps = mutableMapOf<String, Any?>(
+                    val params = mutableMapOf<String, Any?>(
                         "target_org" to dialog.account.target_org.toString(),
                         "fullname" to fullNameText,
                         "account_no" to accountText,
                     )
                     // Bridges the request coroutine into a single suspending result
-                    val res = coroutineScope {
+                    val result = coroutineScope {
                         // The request runs in its own launch inside this block, and the
                         // continuation is resumed from there with a BaseResult.
-                        suspendCancellableCoroutine<BaseResult<Any>> { ctx ->
+                        suspendCancellableCoroutine<BaseResult<Any>> { continuation ->
                             launch {
                                 // This local shadows the dialog parameter, so inside this launch
                                 // "dialog" means the loading window.
@@ -87,10 +87,10 @@ class AccountEditDialog(
                                     }
                                 }
                                 try {
-                                    val call_userWithdrawRecord =
+                                    val response =
                                         ApiClients.clientApi.upsertAccount(
-                                            RequestSigner.toEncryptedJson(maps),
-                                            RequestSigner.sign(maps)
+                                            RequestSigner.toEncryptedJson(params),
+                                            RequestSigner.sign(params)
                                         )
                                     // The loading window is closed as soon as any HTTP response
                                     // arrives, before the body is parsed, for both success and
@@ -100,12 +100,12 @@ class AccountEditDialog(
                                             it.cancel()
                                         }
                                     }
-                                    if (call_userWithdrawRecord.isSuccessful) {
+                                    if (response.isSuccessful) {
                                         // Success bodies are decrypted before Gson parses them;
                                         // the 500 error body below is parsed as it arrives.
                                         val body =
                                             CryptoUtils.decrypt(
-                                                call_userWithdrawRecord.body()
+                                                response.body()
                                             )
                                         // Gson needs the parameterized type BaseResult<Any>;
                                         // passing BaseResult::class.java alone would leave the
@@ -114,21 +114,21 @@ class AccountEditDialog(
                                             BaseResult::class.java,
                                             object : TypeToken<Any>() {}.type
                                         ).type
-                                        val fromJson: BaseResult<Any> =
+                                        val parsedResult: BaseResult<Any> =
                                             RequestSigner.gson
                                                 .fromJson(body, type)
-                                        ctx.resume(fromJson)
+                                        continuation.resume(parsedResult)
                                         return@launch
                                     } else {
-                                        when (call_userWithdrawRecord.code()) {
+                                        when (response.code()) {
                                             // A 500 response may carry a BaseResult with its own
                                             // code and msg; without one, code 2001 and "api
                                             // exception" are used.
                                             500 -> {
-                                                val string =
-                                                    call_userWithdrawRecord.errorBody()?.string()
-                                                val jsonObj =
-                                                    string?.let {
+                                                val errorJson =
+                                                    response.errorBody()?.string()
+                                                val errorResult =
+                                                    errorJson?.let {
                                                         RequestSigner.gson
                                                             .fromJson(it, BaseResult::class.java)
                                                     }
@@ -137,14 +137,14 @@ class AccountEditDialog(
                                                 // as a result value rather than thrown out of the
                                                 // coroutine.
                                                 throw AipCodeException(
-                                                    jsonObj?.code ?: 2001,
-                                                    jsonObj?.msg ?: "api exception"
+                                                    errorResult?.code ?: 2001,
+                                                    errorResult?.msg ?: "api exception"
                                                 )
                                             }
 
                                             else -> {
                                                 throw AipCodeException(
-                                                    call_userWithdrawRecord.code(),
+                                                    response.code(),
                                                     " Server exception, please try again "
                                                 )
                                             }
@@ -155,14 +155,14 @@ class AccountEditDialog(
                                     // An AipCodeException keeps its code and message; any other
                                     // exception becomes code -1 with a generic message.
                                     e.takeIf { it is AipCodeException }?.let { error ->
-                                        ctx.resume(
+                                        continuation.resume(
                                             BaseResult(
                                                 null,
                                                 (error as AipCodeException).code,
                                                 error.msg
                                             )
                                         )
-                                    } ?: ctx.resume(
+                                    } ?: continuation.resume(
                                         BaseResult(
                                             null,
                                             -1,
@@ -175,12 +175,12 @@ class AccountEditDialog(
                     }
 
                     MainScope().launch {
-                        if (ApiClients.checkSuccess(res, true)) {
+                        if (ApiClients.checkSuccess(result, true)) {
                             // Update the cached account list with the edited values
-                            val get = WalletViewModelHolder.getInstance().paymentAccounts.value
+                            val accounts = WalletViewModelHolder.getInstance().paymentAccounts.value
                             // Cached accounts are edited in place, and every entry with the same
                             // target_org gets the new values.
-                            get?.forEach { item ->
+                            accounts?.forEach { item ->
                                 if (item.target_org == dialog.account.target_org) {
                                     item.account_no = accountText
                                     item.fullname = fullNameText
@@ -216,7 +216,7 @@ class AccountEditDialog(
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val accountEdit = findViewById<AppCompatEditText>(R.id.ts_et_account)
         val tvPlatform = findViewById<TextView>(R.id.ts_tv_platform)
-        var ivPlatform = findViewById<ImageView>(R.id.ts_iv_platform)
+        val ivPlatform = findViewById<ImageView>(R.id.ts_iv_platform)
         val fullNameEdit = findViewById<AppCompatEditText>(R.id.ts_et_full_name)
         val fullNameTv = findViewById<TextView>(R.id.ts_tv_full_name)
 

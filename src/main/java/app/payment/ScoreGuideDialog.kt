@@ -136,12 +136,12 @@ class ScoreGuideDialog(ctx: Activity) : Dialog(ctx) {
 
     private fun onReviewFlowReady(manager: ReviewManager, task: Task<ReviewInfo>) {
         if (task.isSuccessful) { // 3.1 如果成功获取到 InAppReviewInfo 实例
-            val result = task.result
+            val reviewInfo = task.result
             // Launched over the current top activity, which may not be the activity that owns this
             // dialog.
             manager.launchReviewFlow(
                 ActivityUtils.getTopActivity(),
-                result
+                reviewInfo
             ) // 4. 启动评价提权弹窗
                 .addOnCompleteListener { onReviewFinished(it) }
                 .addOnFailureListener { onReviewError(it) }

@@ -12,14 +12,14 @@ internal class CoinObserverSetup(private val manager: RewardManager) {
         // observeForever has no lifecycle owner, so these observers stay registered. Either change
         // sends both counts, reading the other from its store, or 0 if unset.
         WalletViewModelHolder.getInstance().pointsLiveData.observeForever { coinCount ->
-            val paperCount = WalletViewModelHolder.getInstance().amountLiveData.value ?: 0
-            val coinData = CoinData(coinCount, paperCount)
+            val currencyCount = WalletViewModelHolder.getInstance().amountLiveData.value ?: 0
+            val coinData = CoinData(coinCount, currencyCount)
             manager.coinChangeListener?.onCoinChange(coinData)
             AdLog.logVerbose("金币变更:$coinData")
         }
-        WalletViewModelHolder.getInstance().amountLiveData.observeForever { paperCount ->
+        WalletViewModelHolder.getInstance().amountLiveData.observeForever { currencyCount ->
             val coinCount = WalletViewModelHolder.getInstance().pointsLiveData.value ?: 0
-            val coinData = CoinData(coinCount, paperCount)
+            val coinData = CoinData(coinCount, currencyCount)
             manager.coinChangeListener?.onCoinChange(coinData)
             AdLog.logVerbose("纸币变更:${coinData.currency}---dataChangeListener:${manager.coinChangeListener}")
         }

@@ -99,11 +99,10 @@ object PaymentAccountRefresher {
                 }
                 try {
                     val clientApi = ApiClients.clientApi
-                    val reqGson   = RequestSigner.gson
 
-                    val encryptKey = RequestSigner.toEncryptedJson(params)
-                    val signedPayload = RequestSigner.sign(params)
-                    val response = clientApi.getAccountList(encryptKey, signedPayload)
+                    val encryptedBody = RequestSigner.toEncryptedJson(params)
+                    val sign = RequestSigner.sign(params)
+                    val response = clientApi.getAccountList(encryptedBody, sign)
 
                     // Dismissed only after a response arrives. If the call throws first, the
                     // window stays until its duration ends.
@@ -114,16 +113,16 @@ object PaymentAccountRefresher {
                     when {
                         response.isSuccessful -> {
                             // 解密 JSON
-                            val realData =
+                            val json =
                                 CryptoUtils.decrypt(response.body() as String)
                             // Builds the full BaseResult<List<PaymentAccount>> type so Gson fills
                             // data with PaymentAccount objects instead of generic maps.
-                            val listType = TypeToken.getParameterized(
+                            val resultType = TypeToken.getParameterized(
                                 BaseResult::class.java,
                                 PaymentAccountListType().type
                             ).type
                             val result: BaseResult<List<PaymentAccount>> =
-                                RequestSigner.gson.fromJson(realData, listType)
+                                RequestSigner.gson.fromJson(json, resultType)
                             continuation.resume(result)
 
                         }

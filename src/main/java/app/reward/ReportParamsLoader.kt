@@ -29,18 +29,18 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
      * continuation but not returned, so callers only wait for completion.
      */
     suspend fun load() {
-        val map = mutableMapOf<String, Any>()
-        map["medium"] = WalletViewModelHolder.getInstance().remoteState.mediumID()
+        val params = mutableMapOf<String, Any>()
+        params["medium"] = WalletViewModelHolder.getInstance().remoteState.mediumID()
         // The language is sent upper-cased, for example "en" becomes "EN".
-        map["lang_code"] = Locale.getDefault().language.uppercase()
-        map["network"] = manager.appConfig.networkType
-        map["install_date"] = manager.appConfig.installTime
-        map["keep_days"] = LocalDataStore.updateKeepDays(LocalDataStore.getLocalData())
+        params["lang_code"] = Locale.getDefault().language.uppercase()
+        params["network"] = manager.appConfig.networkType
+        params["install_date"] = manager.appConfig.installTime
+        params["keep_days"] = LocalDataStore.updateKeepDays(LocalDataStore.getLocalData())
 
         // The inner launch runs as a child of this scope, so load also waits for it to finish, not
         // only for the resume.
         coroutineScope { // this: CoroutineScope
-            suspendCancellableCoroutine<BaseResult<InitBean>?> { cancellable ->
+            suspendCancellableCoroutine<BaseResult<InitBean>?> { continuation ->
 
                 launch {
                     var window: EasyWindow<*>? = null
@@ -58,10 +58,10 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                     }
                     try {
                         var baseResult: BaseResult<InitBean>?
-                        val encryptData = RequestSigner.toEncryptedJson(map)
-                        val paramsMap = RequestSigner.sign(map)
+                        val encryptedBody = RequestSigner.toEncryptedJson(params)
+                        val sign = RequestSigner.sign(params)
                         val response =
-                            ApiClients.clientApi.userAttribute(encryptData, paramsMap)
+                            ApiClients.clientApi.userAttribute(encryptedBody, sign)
                         window?.let {
                             MainScope().launch {
                                 it.cancel()
@@ -72,17 +72,17 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                             // A successful body arrives encrypted and is decrypted before parsing.
                             val jsonStr = CryptoUtils.decrypt(body)
                             // The full generic type lets Gson build InitBean for the data field.
-                            val typeOfT: Type =
+                            val resultType: Type =
                                 TypeToken.getParameterized(BaseResult::class.java, object : TypeToken<InitBean>() {}.type).type
-                            baseResult = RequestSigner.gson.fromJson<BaseResult<InitBean>>(jsonStr, typeOfT)
-                            cancellable.resume(baseResult)
+                            baseResult = RequestSigner.gson.fromJson<BaseResult<InitBean>>(jsonStr, resultType)
+                            continuation.resume(baseResult)
                         } else if (response.code() == 500) {
-                            var bodyStr: BaseResult<*>? = null
+                            var errorResult: BaseResult<*>? = null
                             response.errorBody()?.string()?.let {
-                                bodyStr = RequestSigner.gson.fromJson(it, BaseResult::class.java)
+                                errorResult = RequestSigner.gson.fromJson(it, BaseResult::class.java)
                             }
-                            val code = bodyStr?.code ?: 2001
-                            val msg = bodyStr?.msg ?: "api exception"
+                            val code = errorResult?.code ?: 2001
+                            val msg = errorResult?.msg ?: "api exception"
                             throw AipCodeException(code, msg)
                         } else {
                             throw AipCodeException(response.code(), " Server exception, please try again ")
@@ -90,11 +90,11 @@ internal class ReportParamsLoader(private val manager: RewardManager) {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         if (e is AipCodeException) {
-                            cancellable.resume(
+                            continuation.resume(
                                 BaseResult<InitBean>(null, e.code, e.msg)
                             )
                         } else {
-                            cancellable.resume(
+                            continuation.resume(
                                 BaseResult<InitBean>(null, -1, " Server exception, please try again ")
                             )
                         }

@@ -200,12 +200,12 @@ class RewardManager : ViewModelStoreOwner {
         }
 
         @JvmStatic
-        fun showCashOutPage(i: Int) {
-            AdLog.logVerbose("showCashOutPage:$i")
+        fun showCashOutPage(pageType: Int) {
+            AdLog.logVerbose("showCashOutPage:$pageType")
             ActivityUtils.getTopActivity()?.also {
                 val intent = Intent(it, CashOutActivity::class.java)
                 // CashOutActivity reads the page type from the "pageType" extra.
-                intent.putExtra("pageType", i)
+                intent.putExtra("pageType", pageType)
                 it.startActivity(intent)
             }
 
@@ -518,14 +518,13 @@ class RewardManager : ViewModelStoreOwner {
             AdLog.logVerbose("1:$firstReachLevel")
             if (!firstReachLevel) {
                 val points = wallet.pointsLiveData.value ?: 0
-                val formatterPoints = points
                 AdLog.logVerbose("2:${wallet.coinLevels.value?.get(0)}")
                 wallet.coinLevels.value?.firstOrNull()?.also {
                     val coins = CoinAmountFormatter.coinsFor(it)
                     AdLog.logVerbose("3:$coins coins：$points")
                     // coins > 0 stops a level with no price from firing. The flag saved after the
                     // callback means onReachWithdrawLevel fires at most once.
-                    if (coins > 0 && formatterPoints > 0 && formatterPoints >= coins) {
+                    if (coins > 0 && points > 0 && points >= coins) {
                         getCoinListener(this@RewardManager)?.onReachWithdrawLevel()
                         LocalDataStore.markFirstReachLevel(LocalDataStore.localData, true)
                     }
@@ -570,7 +569,6 @@ class RewardManager : ViewModelStoreOwner {
     }
 
     fun startTsConfig(context: Context, tsConfigListener: TSConfigListener) {
-        val startTime = System.currentTimeMillis()
         this.tsConfigListener = tsConfigListener
         reportTsConfig(context, 3)
         MainScope().launch {
@@ -587,26 +585,26 @@ class RewardManager : ViewModelStoreOwner {
                 if (!LocalDataStore.getBooleanByKey(LocalDataStore.localData, "retain_24")) {
                     // The day span uses the install time after a round trip through
                     // DateFormatter's date string, with a unit of 86 400 000 ms.
-                    val installDateTime = TimeUtils.getTimeSpan(
+                    val installDays = TimeUtils.getTimeSpan(
                         currentTime,
                         DateFormatter.toTimeMillis(DateFormatter.toDateString(installTime)),
                         1000 * 60 * 60 * 24
                     )
-                    Log.d("TAG", "retainLog:day:$installDateTime ")
-                    if (installDateTime > 0) {
+                    Log.d("TAG", "retainLog:day:$installDays ")
+                    if (installDays > 0) {
                         ReportHelper.sendReport(this, "retain_24")
                         // The persisted flag makes each retention event report at most once.
                         LocalDataStore.booleanByKey(LocalDataStore.localData, "retain_24", true)
                     }
                 }
                 if (!LocalDataStore.getBooleanByKey(LocalDataStore.localData, "retain_24_hour")) {
-                    val installTime1 = TimeUtils.getTimeSpan(
+                    val installHours = TimeUtils.getTimeSpan(
                         currentTime, installTime, 1000 * 60 * 60
                     )
-                    Log.d("TAG", "retainLog:hour:$installTime1 ")
+                    Log.d("TAG", "retainLog:hour:$installHours ")
                     // The hour span is counted from the raw install time, so 23.9 h yields 23 and
                     // is not reported yet.
-                    if (installTime1 >= 24) {
+                    if (installHours >= 24) {
                         ReportHelper.sendReport(this, "retain_24_hour")
                         LocalDataStore.booleanByKey(LocalDataStore.localData, "retain_24_hour", true)
                     }

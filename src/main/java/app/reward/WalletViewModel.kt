@@ -118,7 +118,6 @@ class WalletViewModel : ViewModel() {
     }
 
     companion object {
-        const val DEFAULT_VALUE: Int = 0
 
         object WalletViewModelFactory {
 

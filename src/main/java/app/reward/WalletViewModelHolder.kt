@@ -9,7 +9,6 @@ object WalletViewModelHolder {
      * Created on first getInstance call. Later calls reuse that instance.
      */
     val viewModelLazy = lazy {
-        WalletViewModel.DEFAULT_VALUE
         WalletViewModel.Companion.WalletViewModelFactory.get()
     }
 

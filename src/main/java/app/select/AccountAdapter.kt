@@ -20,9 +20,9 @@ class AccountAdapter(dataList: ArrayList<PaymentAccount>) :
         this.listener = accountItemClickListener
     }
 
-    private fun onAccountItemClick(adapter: AccountAdapter, i: Int, view: View) {
+    private fun onAccountItemClick(adapter: AccountAdapter, position: Int, view: View) {
         val accountSelectListener: AccountSelectListener? = adapter.listener
-        accountSelectListener?.onAccountSelected(adapter.accounts[i])
+        accountSelectListener?.onAccountSelected(adapter.accounts[position])
     }
 
     /**
@@ -50,7 +50,7 @@ class AccountAdapter(dataList: ArrayList<PaymentAccount>) :
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int,
+        viewType: Int,
     ): AccountViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(
             R.layout.ts_item_account, viewGroup, false
@@ -60,9 +60,9 @@ class AccountAdapter(dataList: ArrayList<PaymentAccount>) :
 
     override fun onBindViewHolder(
         viewHolder: AccountViewHolder,
-        i: Int,
+        position: Int,
     ) {
-        val data = accounts[i]
+        val data = accounts[position]
         // A null or empty account number shows the bind prompt instead.
         if (data.account_no.isNullOrEmpty()) {
             viewHolder.accountText.setText(R.string.ts_need_bind)
@@ -74,7 +74,7 @@ class AccountAdapter(dataList: ArrayList<PaymentAccount>) :
             CoinAmountFormatter.getPlatformIcon(data.target_org ?: "")
         )
         // Both listeners are rebuilt on every bind and capture the position and item as bound.
-        viewHolder.itemView.setOnClickListener { onAccountItemClick(this, i, it) }
+        viewHolder.itemView.setOnClickListener { onAccountItemClick(this, position, it) }
         viewHolder.checkIcon.setOnClickListener { onCheckClick(data, this, it) }
         val res = if (data.isSelect) {
             R.mipmap.ic_pay_check

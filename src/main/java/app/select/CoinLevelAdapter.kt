@@ -23,7 +23,7 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
         this.listener = coinLevelItemClickListener
     }
 
-    private fun onLevelClick(adapter: CoinLevelAdapter, level: CoinLeve, i: Int, view: View) {
+    private fun onLevelClick(adapter: CoinLevelAdapter, level: CoinLeve, position: Int, view: View) {
         // 如果是同一个就不处理了 减少刷新
         if (adapter.selectedLevel == level) {
             return
@@ -38,7 +38,7 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
         level.isSelect = true
         adapter.selectedLevel = level
         // 刷新指定条目 目的刷新第二次选择的Item
-        adapter.notifyItemChanged(i, level.toString())
+        adapter.notifyItemChanged(position, level.toString())
         val coinLevelSelectListener: CoinLevelSelectListener? = adapter.listener
         coinLevelSelectListener?.onCoinLevelSelected(level)
     }
@@ -49,7 +49,7 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int,
+        viewType: Int,
     ): CoinLevelViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(
             R.layout.ts_item_level, viewGroup, false
@@ -59,9 +59,9 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
 
     override fun onBindViewHolder(
         viewHolder: CoinLevelViewHolder,
-        i: Int,
+        position: Int,
     ) {
-        val level = levels[i]
+        val level = levels[position]
         val bgId: Int
         val textColor: Int
         if (level.isSelect) {
@@ -76,7 +76,7 @@ class CoinLevelAdapter(dataList: ArrayList<CoinLeve>) :
         viewHolder.levelText.text =
             Country.fromCurrencyCode(level.currency_code).symbol + " " + level.currency_amount
         // Captures the level and position as bound for this row.
-        viewHolder.itemView.setOnClickListener { onLevelClick(this, level, i, it) }
+        viewHolder.itemView.setOnClickListener { onLevelClick(this, level, position, it) }
     }
 
 

@@ -51,16 +51,16 @@ class SignFragment : Fragment() {
             viewLifecycleOwner
         ) { tasks ->
             signAdapter.setDays(tasks)
-            val buildSignTasks = RemoteModuleParser.buildSignTasks(
+            val signTasks = RemoteModuleParser.buildSignTasks(
                 tasks
             )
             // sortWith is stable, so the original order holds within the finished and unfinished
             // groups.
-            if (buildSignTasks.size > 1) {
+            if (signTasks.size > 1) {
                 // 需要将完成的放到最后
-                buildSignTasks.sortWith(SignTaskComparator<SignTask>())
+                signTasks.sortWith(SignTaskComparator<SignTask>())
             }
-            taskAdapter.setTasks(ArrayList(buildSignTasks))
+            taskAdapter.setTasks(ArrayList(signTasks))
             val s = getString(R.string.ts_signed_30_tip)
             tvSignedContent.text = format(
                 s, LocalDataStore.getSignedDays(LocalDataStore.getLocalData())
@@ -93,7 +93,7 @@ class SignFragment : Fragment() {
                 requireActivity().finish()
             }
 
-            override fun onReceiveClick(i: Int, task: SignTask) {
+            override fun onReceiveClick(position: Int, task: SignTask) {
                 if (task.type == GameEvent.REWARD_AD) {
                     // 广告 需要判断看的次数是否正确
                     val todayCount =
@@ -108,14 +108,14 @@ class SignFragment : Fragment() {
 
                     // Finishing the ad task can change other tasks' progress, so unfinished counts
                     // are re-read. SPE_ELE uses its own counter.
-                    for (datum in taskAdapter.getTasks()) {
-                        if (!datum.isFinish) {
-                            if (datum.type == GameEvent.SPE_ELE) {
-                                datum.finishCount =
+                    for (otherTask in taskAdapter.getTasks()) {
+                        if (!otherTask.isFinish) {
+                            if (otherTask.type == GameEvent.SPE_ELE) {
+                                otherTask.finishCount =
                                     LocalDataStore.getSpecialEleAddCount(LocalDataStore.getLocalData())
                             } else {
-                                datum.finishCount = LocalDataStore.getTaskTodayCount(
-                                    LocalDataStore.getLocalData(), datum.type
+                                otherTask.finishCount = LocalDataStore.getTaskTodayCount(
+                                    LocalDataStore.getLocalData(), otherTask.type
                                 )
                             }
 
@@ -130,16 +130,16 @@ class SignFragment : Fragment() {
                     // Other tasks finish at once and redraw only their row.
                     task.isFinish = true
                     LocalDataStore.markTaskDone(LocalDataStore.getLocalData(), task.type, task.totalCount)
-                    taskAdapter.notifyItemChanged(i)
+                    taskAdapter.notifyItemChanged(position)
                 }
 
 
-                val finishCount = taskAdapter.getTasks().sumOf {
+                val finishedTaskCount = taskAdapter.getTasks().sumOf {
                     if (it.isFinish) 1 else 0
                 }
                 // Today counts as signed only when every listed task is finished. The day strip is
                 // then redrawn.
-                if (finishCount == taskAdapter.getTasks().size) {
+                if (finishedTaskCount == taskAdapter.getTasks().size) {
                     // 完成今日任务
                     LocalDataStore.markTodaySigned(LocalDataStore.getLocalData())
                     RewardManager.instance.trackEvent(

@@ -34,10 +34,10 @@ object CryptoUtils {
         // 第一步，对输入的字符串进行md5校验
         return if (null == src || src.isEmpty()) {
             ""
-        } else toHex(md5returnByte(src.toByteArray()))
+        } else toHex(md5Bytes(src.toByteArray()))
     }
 
-    private fun md5returnByte(data: ByteArray): ByteArray? {
+    private fun md5Bytes(data: ByteArray): ByteArray? {
         // 第一步，生成MD5校验器
         var digest: MessageDigest? = null
         // 第二步，用校验器进行校验，获得校验结果的字节数列
@@ -92,10 +92,10 @@ object CryptoUtils {
         if (data.isEmpty())
             return ""
 
-        return toHex(sha1returnByte(data.toByteArray()))
+        return toHex(sha1Bytes(data.toByteArray()))
     }
 
-    private fun sha1returnByte(data: ByteArray): ByteArray? {
+    private fun sha1Bytes(data: ByteArray): ByteArray? {
         var digest: MessageDigest? = null
         var result: ByteArray? = null
         if (data.isEmpty()) {
@@ -116,38 +116,38 @@ object CryptoUtils {
 
     // **** sha1 *********************
 
-    fun decrypt(esString: String?): String? {
-        var decrypt: String? = null
+    fun decrypt(cipherText: String?): String? {
+        var plainText: String? = null
         try {
             // 1、解密base64
-            val b = Base64.decode(esString,android.util.Base64.NO_WRAP)
-            // 注意后面加solt
+            val cipherBytes = Base64.decode(cipherText,Base64.NO_WRAP)
+            // 注意后面加iv
             val key = "DES_KEY_PLACEHOLDER".toByteArray()
-            val solt = "IV_PLCHD".toByteArray()
+            val iv = "IV_PLCHD".toByteArray()
             // 2、使用des解密
-            val bbb = EncryptUtils.decryptDES(b,key, "DES/CBC/PKCS5Padding", solt)
-            decrypt = String(bbb)
+            val plainBytes = EncryptUtils.decryptDES(cipherBytes,key, "DES/CBC/PKCS5Padding", iv)
+            plainText = String(plainBytes)
         }catch (e: Exception) {
             e.printStackTrace()
             Firebase.crashlytics.recordException(e)
         }
-        return decrypt
+        return plainText
     }
 
-    fun encrypt(esString: String?): String {
-        var components = ""
+    fun encrypt(plainText: String?): String {
+        var cipherText = ""
         try {
-            // 注意后面加solt
+            // 注意后面加iv
             val key = "DES_KEY_PLACEHOLDER".toByteArray()
-            val solt = "IV_PLCHD".toByteArray()
+            val iv = "IV_PLCHD".toByteArray()
             // 1、加密des
-            val b = EncryptUtils.encryptDES(esString?.toByteArray(), key, "DES/CBC/PKCS5Padding", solt)
+            val cipherBytes = EncryptUtils.encryptDES(plainText?.toByteArray(), key, "DES/CBC/PKCS5Padding", iv)
             // 2、加密base64
-            components = Base64.encodeToString(b, android.util.Base64.NO_WRAP)
+            cipherText = Base64.encodeToString(cipherBytes, Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
             Firebase.crashlytics.recordException(e)
         }
-        return components
+        return cipherText
     }
 }

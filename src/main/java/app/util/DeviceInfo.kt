@@ -41,18 +41,18 @@ object DeviceInfo {
     }
     // 获取ANDROID ID
     fun getAndroidId(context: Context): String {
-        val androidIdL = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        return if (androidIdL == null || androidIdL == "9774d56d682e549c") {
+        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        return if (androidId == null || androidId == "9774d56d682e549c") {
             ""
         } else {
-            androidIdL
+            androidId
         }
     }
     // 获取网络
     fun getNetworkType(context: Context): String {
         // 判断是到以太网
-        val manager1 = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val ethernetState = manager1.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)?.state
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val ethernetState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)?.state
         val isEthernetConnected =
             ethernetState == NetworkInfo.State.CONNECTED || ethernetState == NetworkInfo.State.CONNECTING
 

@@ -53,14 +53,14 @@ class CashOutFragment :Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         levelAdapter.setOnLevelClickListener(object : CoinLevelSelectListener{
-            override fun onCoinLevelSelected(data: CoinLeve) {
-                updateLevelView(data)
+            override fun onCoinLevelSelected(level: CoinLeve) {
+                updateLevelView(level)
             }
         })
         rvLevels.adapter = levelAdapter
         accountAdapter.setOnItemClickListener(object : AccountSelectListener{
-            override fun onAccountSelected(data: PaymentAccount) {
-                AccountEditDialog(requireActivity(), data).show()
+            override fun onAccountSelected(account: PaymentAccount) {
+                AccountEditDialog(requireActivity(), account).show()
             }
         })
         rvAccount.adapter = accountAdapter
@@ -98,8 +98,8 @@ class CashOutFragment :Fragment(){
         }
     }
 
-    private  fun updateLevelView(data: CoinLeve){
-        val available = CoinAmountFormatter.canAfford(data)
+    private  fun updateLevelView(level: CoinLeve){
+        val available = CoinAmountFormatter.canAfford(level)
         if(available){
             ivCheck.setImageResource(R.mipmap.bg_btn_withdraw)
         }else{
@@ -111,8 +111,8 @@ class CashOutFragment :Fragment(){
         viewLevelTip.visibility = visibility
         if(!available){
             // 获取具体金币
-            val coins = CoinAmountFormatter.coinsFor(data)
-            val needCoins = CoinAmountFormatter.remainingCoinsFor(data)
+            val coins = CoinAmountFormatter.coinsFor(level)
+            val needCoins = CoinAmountFormatter.remainingCoinsFor(level)
 
             // 构建需要的金币文本
             val needCoinFormat = getString(R.string.ts_need_coin)
@@ -139,7 +139,7 @@ class CashOutFragment :Fragment(){
         // The click is reported before any check, so taps that end early below are counted too.
         ReportHelper.sendReport(RewardManager.InstanceHolder.instance, "withdraw_btn_click")
         // Nothing happens when the accounts are not loaded yet or none is flagged as selected.
-        val selectAccount = WalletViewModelHolder.getInstance().paymentAccounts.value?.find { it.isSelect }?:return
+        val selectedAccount = WalletViewModelHolder.getInstance().paymentAccounts.value?.find { it.isSelect }?:return
         //余额不足
         val selectedLevel = levelAdapter.selectedLevel
         // With no selected level the balance check is skipped and the flow goes on to the account
@@ -150,14 +150,14 @@ class CashOutFragment :Fragment(){
         }
         // A selected account without an account number gets the bind prompt, which opens the edit
         // dialog for that account.
-        if (selectAccount.account_no.isNullOrEmpty()){
+        if (selectedAccount.account_no.isNullOrEmpty()){
             // 显示绑定支付方式提示
-            BindTipDialog(requireActivity(), { AccountEditDialog(requireActivity(), selectAccount).show() }).show()
+            BindTipDialog(requireActivity(), { AccountEditDialog(requireActivity(), selectedAccount).show() }).show()
         }else{
             // The apply runs on an IO thread in a scope that is not tied to the fragment's
             // lifecycle.
             CoroutineScope(Dispatchers.IO).launch{
-                withdrawApply(this@CashOutFragment, selectAccount)
+                withdrawApply(this@CashOutFragment, selectedAccount)
             }
         }
     }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /** 兑换支付账户 */
 suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAccount) {
         val currentPkg = fragment.requireActivity().packageName
-        // Package name, user id and the current millis are hashed, so each call gets a new id; the
+        // Package name, device id and the current millis are hashed, so each call gets a new id; the
         // same id is stored locally after a successful apply.
         val applyId = CryptoUtils.md5(
             currentPkg + RewardManager.instance.appConfig.deviceId + System.currentTimeMillis()
@@ -47,7 +47,7 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
         val result = coroutineScope {
             suspendCancellableCoroutine<BaseResult<Any?>> { continuation ->
                 launch {
-                    val toastWindow = ActivityUtils.getTopActivity()?.let {
+                    val loadingWindow = ActivityUtils.getTopActivity()?.let {
                         EasyWindow.with(it)
                             .setDuration(1000 * 10)
                             .setAnimStyle(android.R.style.Animation_Dialog)
@@ -56,23 +56,23 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
                     // Showing and cancelling the window go through MainScope so the window calls
                     // run on the main dispatcher, not in this coroutine.
                     MainScope().launch {
-                        toastWindow?.show()
+                        loadingWindow?.show()
                     }
 
                     try {
-                        val ts = ApiClients.clientApi.applyWithdraw(
+                        val response = ApiClients.clientApi.applyWithdraw(
                             RequestSigner.toEncryptedJson(withdrawParams),
                             RequestSigner.sign(withdrawParams)
                         )
-                        toastWindow?.let { window ->
+                        loadingWindow?.let { window ->
                             MainScope().launch {
                                 window.cancel()
                             }
                         }
 
-                        if (ts.isSuccessful) {
+                        if (response.isSuccessful) {
                             val resultBean: BaseResult<Any?> = RequestSigner.gson.fromJson(
-                                CryptoUtils.decrypt(ts.body()),
+                                CryptoUtils.decrypt(response.body()),
                                 TypeToken.getParameterized(
                                     BaseResult::class.java,
                                     object : TypeToken<Any>() {}.type
@@ -82,17 +82,17 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
                         } else {
                             // Only a 500 carries a parsed error body; without a body the code
                             // falls back to 2001 and "api exception".
-                            if (ts.code() == 500) {
-                                val errorJson = ts.errorBody()?.string()
-                                val errorBody = errorJson?.let {
+                            if (response.code() == 500) {
+                                val errorJson = response.errorBody()?.string()
+                                val errorResult = errorJson?.let {
                                     RequestSigner.gson.fromJson(it, BaseResult::class.java)
                                 }
-                                val errorCode = errorBody?.code ?: 2001
-                                val errorMsg = errorBody?.msg ?: "api exception"
+                                val errorCode = errorResult?.code ?: 2001
+                                val errorMsg = errorResult?.msg ?: "api exception"
                                 throw AipCodeException(errorCode, errorMsg)
                             }
                             // Any other non-success HTTP status becomes the error code.
-                            throw AipCodeException(ts.code(), " Server exception, please try again ")
+                            throw AipCodeException(response.code(), " Server exception, please try again ")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -125,8 +125,8 @@ suspend fun withdrawApply(fragment: CashOutFragment, paymentAccount: PaymentAcco
 
                 // The level is read again here, at success time, rather than reused from the
                 // request.
-                val withDatum = CashOutFragment.levelAdapterOf(fragment).selectedLevel
-                withDatum?.let {
+                val selectedLevel = CashOutFragment.levelAdapterOf(fragment).selectedLevel
+                selectedLevel?.let {
                     RewardManager.instance.fetchRemoteConfig(false)
                     LocalDataStore.applyId(LocalDataStore.getLocalData(), applyId)
                     if (it.auto_pay) {

@@ -50,8 +50,8 @@ public class TSCoinSDK {
       return RewardManager.getRewardPopType();
    }
 
-   public static void showCashOutPage(int level) {
-      RewardManager.showCashOutPage(level);
+   public static void showCashOutPage(int pageType) {
+      RewardManager.showCashOutPage(pageType);
    }
 
    public static void showInterstitial(InterstitialListener listener) {

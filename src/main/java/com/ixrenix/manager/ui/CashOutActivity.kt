@@ -63,8 +63,8 @@ class CashOutActivity : AppCompatActivity() {
         getViewPager().setCurrentItem(if (pageType > 1) 0 else pageType, false)
         recordButton.setOnClickListener { onRecordClick(it) }
         feedbackButton.setOnClickListener { onFeedbackClick(it) }
-        findViewById<View>(R.id.view_tab0).setOnClickListener { onTab0Click(it) }
-        findViewById<View>(R.id.view_tab1).setOnClickListener { onTab1Click(it) }
+        findViewById<View>(R.id.view_tab0).setOnClickListener { onCoinsTabClick(it) }
+        findViewById<View>(R.id.view_tab1).setOnClickListener { onCurrencyTabClick(it) }
 
         observeData()
 
@@ -103,7 +103,7 @@ class CashOutActivity : AppCompatActivity() {
         val currentItem = getViewPager().currentItem
         // The text reads as "<amount> ≈ <symbol><converted amount>". The coin symbol comes from
         // the remote currency code, and the currency symbol comes from the current region.
-        val showBalance: String =
+        val balanceLabel: String =
             if (currentItem == 0) {
                 "${WalletViewModelHolder.getInstance().pointsLiveData.value} \u2248 ${Country.CountryLookup.fromCurrencyCode(WalletViewModelHolder.getInstance().coinRemoteConfig?.currency_code).symbol}${
                     CoinAmountFormatter.formatCoinsAsCurrency(
@@ -145,15 +145,15 @@ class CashOutActivity : AppCompatActivity() {
             }
         }
         balanceText.apply {
-            text = showBalance
+            text = balanceLabel
         }
     }
 
-    private fun onTab0Click(it: View?) {
+    private fun onCoinsTabClick(it: View?) {
         getViewPager().currentItem = 0
     }
 
-    private fun onTab1Click(it: View?) {
+    private fun onCurrencyTabClick(it: View?) {
         getViewPager().currentItem = 1
     }
 

@@ -30,12 +30,12 @@ class TsNavBarView @JvmOverloads constructor(
 
     private fun applyAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
-            val tArray =
+            val typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.TsNavBarView)
-            title = tArray.getString(R.styleable.TsNavBarView_textTitle) ?: ""
+            title = typedArray.getString(R.styleable.TsNavBarView_textTitle) ?: ""
             // 0 means no resource; the resource title is applied only through setAppNavTitle(Int).
-            titleResId = tArray.getResourceId(R.styleable.TsNavBarView_resTitle, 0)
-            tArray.recycle()
+            titleResId = typedArray.getResourceId(R.styleable.TsNavBarView_resTitle, 0)
+            typedArray.recycle()
         }
     }
 
@@ -56,9 +56,9 @@ class TsNavBarView @JvmOverloads constructor(
      * A null argument keeps the stored id; a positive id overrides the text title, otherwise the
      * current text stays.
      */
-    fun setAppNavTitle(integer: Int?) {
-        if (integer != null) {
-            this.titleResId = integer
+    fun setAppNavTitle(titleResId: Int?) {
+        if (titleResId != null) {
+            this.titleResId = titleResId
         }
         if (this.titleResId > 0) {
             this.title = context.getString(this.titleResId)

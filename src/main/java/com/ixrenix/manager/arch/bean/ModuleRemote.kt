@@ -16,7 +16,7 @@ data class ModuleRemote(
     // Enabled for every medium or for the listed ones; an excluded medium always wins.
     fun remoteEnable(): Boolean {
         // With all_medium false and an empty include list, no medium is enabled.
-        val checkInclude = if (all_medium) true else include_medium_list.contains(WalletViewModelHolder.getInstance().remoteState.mediumID())
-        return if (exclude_medium_list.contains(WalletViewModelHolder.getInstance().remoteState.mediumID())) false else checkInclude
+        val included = if (all_medium) true else include_medium_list.contains(WalletViewModelHolder.getInstance().remoteState.mediumID())
+        return if (exclude_medium_list.contains(WalletViewModelHolder.getInstance().remoteState.mediumID())) false else included
     }
 }

@@ -18,7 +18,7 @@ import com.ixrenix.manager.R
 class FeedBackActivity : AppCompatActivity() {
 
     private val emailButton by lazy { findViewById<View>(R.id.ts_btn_email) }
-    private val emailString by lazy { findViewById<TextView>(R.id.tv_content1) }
+    private val emailText by lazy { findViewById<TextView>(R.id.tv_content1) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import t.RecordAdapter
 import t.RecordLoader
 
 class RecordActivity : AppCompatActivity() {
-    private val mRvList by lazy { findViewById<RecyclerView>(R.id.ts_rv_list) }
+    private val recordList by lazy { findViewById<RecyclerView>(R.id.ts_rv_list) }
     val emptyView by lazy { findViewById<View>(R.id.view_empty) }
     /**
      * The adapter starts with an empty list; the loader fills it later.
@@ -29,7 +29,7 @@ class RecordActivity : AppCompatActivity() {
         setContentView(R.layout.activity_record)
         // Attach the adapter before starting the loader so the list has a target for incoming
         // records.
-        mRvList.adapter = adapter
+        recordList.adapter = adapter
         // The loader runs as the coroutine body on the IO dispatcher
         CoroutineScope(Dispatchers.IO).launch { RecordLoader(this@RecordActivity).load() }
     }
