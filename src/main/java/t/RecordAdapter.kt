@@ -37,7 +37,7 @@ class RecordAdapter(dataList: ArrayList<CoinRecord>) : RecyclerView.Adapter<Reco
                 else -> R.string.ts_state_f2
             }
         )
-        holder.timeView.text = DateFormatter.format(record.create_time)
+        holder.timeView.text = DateFormatter.formatTime(record.create_time)
         holder.reasonView.text = record.error_msg
     }
 

@@ -587,7 +587,7 @@ class RewardManager : ViewModelStoreOwner {
                     // DateFormatter's date string, with a unit of 86 400 000 ms.
                     val installDays = TimeUtils.getTimeSpan(
                         currentTime,
-                        DateFormatter.toTimeMillis(DateFormatter.toDateString(installTime)),
+                        DateFormatter.toTimeMillis(DateFormatter.formatDate(installTime)),
                         1000 * 60 * 60 * 24
                     )
                     Log.d("TAG", "retainLog:day:$installDays ")

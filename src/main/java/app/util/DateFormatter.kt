@@ -16,8 +16,6 @@ object DateFormatter {
     // Date only, e.g. "2024-05-01".
     fun formatDate(millis: Long): String = SimpleDateFormat(DATE, Locale.ENGLISH).format(Date(millis))
 
-    fun toDateString(millis: Long): String = formatDate(millis)
-
     // Parses a formatDate string back to the millis of that day's 00:00.
     fun toTimeMillis(date: String): Long = SimpleDateFormat(DATE, Locale.ENGLISH).parse(date)!!.time
 
@@ -32,6 +30,4 @@ object DateFormatter {
 
     // Date and time, e.g. "2024-05-01 13:45:10".
     fun formatTime(millis: Long): String = SimpleDateFormat(TIME, Locale.ENGLISH).format(Date(millis))
-
-    fun format(millis: Long): String = formatTime(millis)
 }

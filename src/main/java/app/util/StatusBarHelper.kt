@@ -17,14 +17,10 @@ object StatusBarHelper {
         window.statusBarColor = Color.TRANSPARENT
     }
 
-    fun applyWindowStyle(window: Window) = setStatusBarColor(window)
-
     // Dark status-bar icons, for the pages' light backgrounds.
     fun setStatusBarMode(activity: Activity, window: Window) {
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
-
-    fun applyStatusBarStyle(activity: Activity, window: Window) = setStatusBarMode(activity, window)
 
     // In px; 0 when the system has no status_bar_height dimen.
     fun getStatusBarHeight(context: Context): Int {

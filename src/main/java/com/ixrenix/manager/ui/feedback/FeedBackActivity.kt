@@ -23,8 +23,8 @@ class FeedBackActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ts_activity_feedback)
-        StatusBarHelper.applyWindowStyle(window)
-        StatusBarHelper.applyStatusBarStyle(this, window)
+        StatusBarHelper.setStatusBarColor(window)
+        StatusBarHelper.setStatusBarMode(this, window)
         // The email is sent before logging, so analytics runs even if no mail app handles the
         // request.
         emailButton.setOnClickListener {

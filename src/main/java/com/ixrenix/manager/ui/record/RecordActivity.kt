@@ -24,8 +24,8 @@ class RecordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The window and status bar styling is applied before setContentView.
-        StatusBarHelper.applyWindowStyle(window)
-        StatusBarHelper.applyStatusBarStyle(this, window)
+        StatusBarHelper.setStatusBarColor(window)
+        StatusBarHelper.setStatusBarMode(this, window)
         setContentView(R.layout.activity_record)
         // Attach the adapter before starting the loader so the list has a target for incoming
         // records.
