@@ -218,12 +218,11 @@ class AnalyticsManager {
                     val eventDao = TrackerAccess.getInstance().eventDao
                     eventDao.deleteByIds(ArrayList(uploadData.map { it.id }))
                 }
+                // 如果本次取了 50 条,继续上传
+                // A failed upload leaves its rows to the next scheduled run instead of retrying now.
+                if (pendingRecords.size == 50)
+                    uploadStoredEvents(eventType)
             }
-
-            // 如果本次取了 50 条,继续上传
-            // A failed upload leaves its rows to the next scheduled run instead of retrying now.
-            if (pendingRecords.size == 50 && ApiClients.isSuccess(resultSuccess))
-                uploadStoredEvents(eventType)
         }
 
     }
